@@ -1,0 +1,26 @@
+package com.torvonix;
+
+final class AdLoadTask implements Runnable {
+
+	final AdThread runnable;
+
+	AdLoadTask(AdThread runnable) {
+		this.runnable = runnable;
+	}
+
+	@Override
+	public final void run() {
+
+		// Nothing is requested while the thread is stopped or paused, and the view is created on
+		// first use.
+		if (!runnable.stopped && !runnable.paused) {
+			com.google.ads.d adRequest = new com.google.ads.d();
+			runnable.buildRequest(adRequest);
+
+			if (runnable.adView == null)
+				runnable.createAdView();
+			runnable.adView.a(adRequest);
+		}
+	}
+
+}

@@ -1,0 +1,153 @@
+package com.torvonix;
+
+import android.app.Activity;
+import android.widget.LinearLayout;
+
+import com.google.ads.AdView;
+
+import java.util.ArrayList;
+import java.util.StringTokenizer;
+
+/**
+ * Daemon thread that periodically loads a new ad on the UI thread.
+ */
+public final class AdThread extends Thread {
+
+  private Activity activity;
+
+  private LinearLayout layout;
+
+  private Integer mutex = new Integer(1);
+
+  private int refreshDelay;
+
+  boolean paused = false;
+
+  ArrayList testDevices = new ArrayList();
+
+  boolean stopped = false;
+
+  AdView adView;
+
+  /**
+   * Adds each stored test device id to the request, in list order.
+   */
+  static void addTestDevices(AdThread adThread, com.google.ads.d request) {
+    for (int i = 0; i < adThread.testDevices.size(); i++) {
+      request.a((String) adThread.testDevices.get(i));
+    }
+  }
+
+  public AdThread(Activity activity, LinearLayout parentView) {
+    this.activity = activity;
+    this.layout = parentView;
+    setDaemon(true);
+    setName("my-ad-thread");
+    String deviceList = "";
+
+    // Tokens are comma-separated and trimmed, blanks are skipped, and "emulator" maps to
+    // com.google.ads.d.b.
+    StringTokenizer tokens = new StringTokenizer(deviceList, ",");
+    while (tokens.hasMoreTokens()) {
+      String token = tokens.nextToken().trim();
+      if (token.length() != 0) {
+        if (token.equals("emulator")) {
+          testDevices.add(com.google.ads.d.b);
+        } else {
+          testDevices.add(token);
+        }
+      }
+    }
+  }
+
+  public final void createAdView() {
+    // Any existing view is removed first, so the layout never holds two ad views.
+    destroyAdView();
+    // Create an ad.
+    Logger.logInfo("creating new adView..");
+    adView = new AdView(activity, com.google.ads.g.a,
+        "YOUR_AD_UNIT_ID");
+    LinearLayout.LayoutParams layoutParams = new
+        LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+    adView.setLayoutParams(layoutParams);
+    layout.addView(adView);
+  }
+
+  private void destroyAdView() {
+    if (adView != null) {
+      try {
+        Logger.logInfo("destroying extant adView..");
+        layout.removeView(adView);
+        // A failure here is only logged, and the reference below is cleared either way.
+        adView.a();
+      } catch (Exception e) {
+        Logger.logError(e.getMessage());
+      }
+      adView = null;
+    }
+  }
+
+  public final void pause() {
+    paused = true;
+    // The run loop sees the flag on its next pass and blocks on mutex until resume or quit.
+    destroyAdView();
+  }
+
+  public final void resume() {
+    paused = false;
+    // The first resume starts the thread, and later ones wake a run loop that is waiting on mutex.
+    State state = getState();
+    if (state == State.NEW) {
+      Logger.logInfo("starting new AdThread..");
+      start();
+    } else {
+      // notify needs the mutex monitor, or it throws IllegalMonitorStateException.
+      synchronized (mutex) {
+        Logger.logInfo("sending mutex notify()..");
+        mutex.notify();
+      }
+    }
+  }
+
+  @Override
+  public final void run() {
+    refreshDelay = 30000;
+    while (!stopped) {
+      if (!paused) {
+        // Ad loading is posted to the UI thread, because views belong to it.
+        activity.runOnUiThread(new AdLoadTask(this));
+
+        try {
+          sleep(refreshDelay);
+        } catch (InterruptedException e) {
+          // An interrupt only cuts the delay short, and the loop goes on.
+          e.printStackTrace();
+        }
+      } else {
+        synchronized (mutex) {
+          try {
+            Logger.logInfo("waiting for mutex..");
+            // After waking, the outer loop checks stopped and paused again.
+            mutex.wait();
+          } catch (InterruptedException e) {
+            e.printStackTrace();
+          }
+        }
+      }
+    }
+  }
+
+  public final void quit(boolean finishSessionAppropriately) {
+    stopped = true;
+    synchronized (mutex) {
+      Logger.logInfo("sending mutex notify()..");
+      mutex.notify();
+    }
+    // Starting a thread that never ran lets run() see stopped and return at once.
+    State state = getState();
+    if (state == State.NEW) {
+      Logger.logInfo("starting new AdThread (for quick exit)..");
+      start();
+    }
+  }
+}

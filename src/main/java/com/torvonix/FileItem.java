@@ -1,0 +1,19 @@
+package com.torvonix;
+
+/**
+ * One row of the file list. expanded shows its gallery, and alternate changes the gallery and the
+ * reported index.
+ */
+public final class FileItem
+{
+    public boolean expanded;
+    public boolean alternate;
+    String title;
+    public String label;
+
+
+    public FileItem(String title)
+    {
+        this.title = title;
+    }
+}

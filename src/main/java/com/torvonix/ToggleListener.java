@@ -1,0 +1,9 @@
+package com.torvonix;
+
+/**
+ * Receives the new boolean value each time a toggle changes.
+ */
+public interface ToggleListener
+{
+    public void onValueChanged(boolean b);
+}

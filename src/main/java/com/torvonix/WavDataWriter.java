@@ -1,0 +1,31 @@
+package com.torvonix;
+
+import java.io.BufferedOutputStream;
+import java.io.DataOutputStream;
+
+/**
+ * Write, flush and close come from DataOutputStream; this writer is always active, never
+ * cancelled, and ignores progress.
+ */
+public final class WavDataWriter extends DataOutputStream implements
+		AudioOutput {
+
+	public WavDataWriter(BufferedOutputStream out) {
+		super(out);
+	}
+
+	@Override
+	public final boolean isActive() {
+		return true;
+	}
+	
+	@Override
+	public final boolean isCancelled() {
+		return false;
+	}
+
+	@Override
+	public final void setProgress(int progress) {
+	}
+
+}

@@ -1,0 +1,29 @@
+package com.torvonix.activity;
+
+import com.torvonix.FilterPlayer;
+import com.torvonix.StopListener;
+
+/**
+ * When the player stops, it is released and onDone is posted to the UI thread. A null onDone is
+ * allowed.
+ */
+final class BillingCallbackRunnable implements StopListener {
+	
+	final MainActivity activity;
+	final FilterPlayer player;
+	final Runnable onDone;
+	
+	BillingCallbackRunnable(MainActivity activity, FilterPlayer player, Runnable onDone) {
+		this.activity = activity;
+		this.player = player;
+		this.onDone = onDone;
+	}
+
+	@Override
+	public void onStopped() {
+		// stop() must come before release(), and the player must not be used afterwards.
+		player.stop();
+		player.release();
+		if (onDone != null) activity.runOnUiThread(onDone);
+	}
+}

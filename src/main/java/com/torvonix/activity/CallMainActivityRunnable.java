@@ -1,0 +1,18 @@
+package com.torvonix.activity;
+
+/**
+ * Wraps updateDurationLabel so it can be handed over as a Runnable.
+ */
+final class CallMainActivityRunnable implements Runnable {
+	
+	final MainActivity activity;
+	
+	CallMainActivityRunnable(MainActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void run() {
+		activity.updateDurationLabel();
+	}
+}

@@ -1,0 +1,32 @@
+package com.torvonix.activity;
+
+import android.app.AlertDialog;
+
+import com.torvonix.voice_changer_chipmunk.R;
+
+/**
+ * The free byte count fills the placeholder in the low-space message. The dialog title is the
+ * fixed text "SD CARD".
+ */
+final class LowSpaceDialogRunnable implements Runnable {
+	final MainActivity activity;
+	final long freeBytes;
+	
+	LowSpaceDialogRunnable(MainActivity activity, long freeBytes) {
+		this.activity = activity;
+		this.freeBytes = freeBytes;
+	}
+	
+	@Override 
+	public void run() {
+
+		String message = String.format(activity.getStringRes(R.string.sdcard_critical_low_space), freeBytes);
+
+		AlertDialog diskFullDialog =  MainActivity.showCriticalDialog(activity, message,
+				new GenericDismissListener(this), "SD CARD", 
+				0);
+
+		diskFullDialog.setIcon(R.drawable.ic_dialog_alert);
+		diskFullDialog.show();
+	}
+}

@@ -1,0 +1,17 @@
+package com.torvonix.activity;
+
+import android.view.View;
+
+final class MainButtonClickListener implements View.OnClickListener {
+	final MainActivity.MainFragment fragment;
+
+	MainButtonClickListener(MainActivity.MainFragment fragment) {
+		this.fragment = fragment;
+	}
+
+	@Override
+	public final void onClick(View view) {
+		// Any tap on this button starts a save.
+		fragment.getMainActivity().doSave();
+	}
+}

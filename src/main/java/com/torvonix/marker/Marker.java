@@ -1,0 +1,7 @@
+package com.torvonix.marker;
+
+/**
+ * Final and memberless; the implicit public constructor still allows creating instances.
+ */
+public final class Marker {
+}
