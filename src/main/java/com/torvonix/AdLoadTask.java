@@ -15,7 +15,7 @@ final class AdLoadTask implements Runnable {
 		// first use.
 		if (!runnable.stopped && !runnable.paused) {
 			com.google.ads.d adRequest = new com.google.ads.d();
-			runnable.buildRequest(adRequest);
+			AdThread.addTestDevices(runnable, adRequest);
 
 			if (runnable.adView == null)
 				runnable.createAdView();

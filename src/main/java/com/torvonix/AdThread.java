@@ -93,7 +93,7 @@ public final class AdThread extends Thread {
     destroyAdView();
   }
 
-  public final void resume() {
+  public final void resumeAds() {
     paused = false;
     // The first resume starts the thread, and later ones wake a run loop that is waiting on mutex.
     State state = getState();

@@ -86,7 +86,7 @@ public class AudioPlayer extends ControlledThread
       if (playbackThread != null && !this.released) {
          this.released = true;
          Logger.logInfo("release() was invoked..");
-         playbackThread.stopPlayback();
+         playbackThread.stopWhenDrained();
          try {
             playbackThread.join();
          } 

@@ -45,7 +45,7 @@ public final class AudioUtils {
 		}
 	}
 
-	public static void copyFloats(float[] src, float[] dest, int length) {
+	public static void copyFloatArray(float[] src, float[] dest, int length) {
 		copyFloats(src, 0, dest, 0, length);
 	}
 
@@ -113,7 +113,7 @@ public final class AudioUtils {
 	}
 
 	// reads a little-endian 32-bit integer
-	public static int readIntLE(byte[] data, int offset) {
+	public static int readLittleEndianInt(byte[] data, int offset) {
 		// Multipliers run 1, 256, 65536, 16777216. A top byte of 0x80 or more overflows int and
 		// yields the signed value, e.g. 01 00 00 80 gives -2147483647.
 		int multiplier = 1;
@@ -130,7 +130,7 @@ public final class AudioUtils {
 	}
 
 	// reads a little-endian unsigned 16-bit integer
-	public static int readUnsignedShortLE(byte[] data, int offset) {
+	public static int readLittleEndianShort(byte[] data, int offset) {
 		// The result is 0..65535, e.g. FF FF gives 65535.
 		int multiplier = 1;
 		int result = 0;
@@ -146,7 +146,7 @@ public final class AudioUtils {
 	}
 
 	// converts float samples to 16-bit PCM, writing each sample to both stereo channels
-	public static int floatsToStereoBytes(float[] samples, int count, byte[] output) {
+	public static int floatToPcm16Stereo(float[] samples, int count, byte[] output) {
 		int pos = 0;
 		for (int i = 0; i < count; i++) {
 			// 1.0 scales to 32768 and is clamped to 32767. Output needs 4 * count bytes, and that
@@ -168,7 +168,7 @@ public final class AudioUtils {
 	}
 
 	// duplicates 16-bit mono samples into interleaved stereo
-	public static int monoToStereo(byte[] src, int offset, int length, byte[] dest) {
+	public static int duplicateToStereo(byte[] src, int offset, int length, byte[] dest) {
 		int pos = 0;
 		// length counts input bytes and should be even; dest receives 2 * length bytes.
 		for (int i = 0; i < length; i += 2) {
@@ -183,7 +183,7 @@ public final class AudioUtils {
 	}
 
 	// converts 16-bit PCM (read from the start of src) to floats in [-1, 1)
-	public static int bytesToFloats(byte[] src, int length, float[] dest, int destOffset) {
+	public static int pcm16ToFloat(byte[] src, int length, float[] dest, int destOffset) {
 		int pos = 0;
 		int count = 0;
 		// An odd trailing byte is ignored. src is always read from index 0, and length / 2 is
@@ -218,7 +218,7 @@ public final class AudioUtils {
 	}
 
 	// converts float samples to mono 16-bit PCM
-	public static int floatsToBytes(float[] samples, int count, byte[] output) {
+	public static int floatToPcm16(float[] samples, int count, byte[] output) {
 		int pos = 0;
 		for (int i = 0; i < count; i++) {
 			// Uses the same scaling and clamping as floatsToStereoBytes; output needs 2 * count
@@ -235,7 +235,7 @@ public final class AudioUtils {
 	}
 
 	// converts float samples to 16-bit PCM, writing each sample to four channels
-	public static int floatsToQuadChannelBytes(float[] samples, int count, byte[] output) {
+	public static int floatToPcm16Quad(float[] samples, int count, byte[] output) {
 		int pos = 0;
 		for (int i = 0; i < count; i++) {
 			// Output needs 8 * count bytes.
@@ -272,7 +272,7 @@ public final class AudioUtils {
 	}
 
 	// converts 16-bit PCM (read from the start of src) to shorts
-	public static int bytesToShorts(byte[] src, int length, short[] dest, int destOffset) {
+	public static int pcm16ToShortArray(byte[] src, int length, short[] dest, int destOffset) {
 		int pos = 0;
 		int count = 0;
 		for (int i = 0; i < length / 2; i++) {
@@ -289,7 +289,7 @@ public final class AudioUtils {
 	}
 
 	// averages interleaved 16-bit channels into one mono channel
-	public static int downmixToMono(byte[] src, byte[] dest, int length, int channels) {
+	public static int decimateAverage(byte[] src, byte[] dest, int length, int channels) {
 		// length counts input bytes and must be a whole number of channels * 2 byte frames, since
 		// a partial frame is still read in full. channels must be at least 1. Returns length /
 		// channels.

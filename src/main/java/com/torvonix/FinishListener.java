@@ -7,5 +7,5 @@ package com.torvonix;
 	    /**
 	     * Called on the recording thread once the file header sizes are written.
 	     */
-	    void onFinish();
+	    void onFinished();
 	}

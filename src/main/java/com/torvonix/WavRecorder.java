@@ -391,7 +391,7 @@ import java.util.ArrayList;
 							// (minSample, maxSample) are scaled, so scaling stays within range:
 							// with scale 5, 6399 * 5 = 31995.
 							for (int counter = 0; counter < bufferReadResult; counter += 2) {
-								short curVal = AudioUtils.bytesToShort(
+								short curVal = AudioUtils.toShort(
 									currentBuffer[counter], currentBuffer[counter + 1]);
 								if (curVal > minSample && curVal < maxSample)
 									curVal *= sampleScale;
@@ -482,7 +482,7 @@ import java.util.ArrayList;
 				    
 				    	// invoke finish listener
 						if (finishListener != null){
-				    	    finishListener.onFinish();
+				    	    finishListener.onFinished();
 				    	}
 					} catch (IOException e) {
 						Logger.logError(e.getMessage());

@@ -21,9 +21,9 @@ final class BillingCallbackRunnable implements StopListener {
 
 	@Override
 	public void onStopped() {
-		// stop() must come before release(), and the player must not be used afterwards.
-		player.stop();
-		player.release();
+		// halt() must come before release2(), and the player must not be used afterwards.
+		player.halt();
+		player.release2();
 		if (onDone != null) activity.runOnUiThread(onDone);
 	}
 }

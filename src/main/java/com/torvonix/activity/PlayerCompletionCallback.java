@@ -19,8 +19,8 @@ final class PlayerCompletionCallback implements StopListener {
 	public final void onStopped() {
 		// Playback is stopped before release. action, when not null, runs on the UI thread
 		// afterwards.
-		this.player.stopPlayback();
-		this.player.release();
+		this.player.halt();
+		this.player.release2();
 		if (this.action != null) {
 			this.activity.runOnUiThread(this.action);
 		}
