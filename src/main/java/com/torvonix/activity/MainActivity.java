@@ -82,8 +82,8 @@ import java.util.regex.Pattern;
  * The app's one screen: the Main, Favorites and Help tabs, the recorder, the effect player, the
  * favorites' actions, billing, licensing and ads.
  */
-public class MainActivity extends Activity implements FileItemActionListener, ConversionListener,
-		ProgressListener, ToggleListener, ActionBar.TabListener {
+public class MainActivity extends Activity implements FileItemActionListener, ProgressListener,
+		 ToggleListener, ActionBar.TabListener {
 	static final String PREMIUM_SKU = "uvc_premium_effects";
 	/** Mail attachments are named voice-mail-<millis>.ogg; this finds them. */
 	static final Pattern ATTACHMENT = Pattern.compile("^voice-mail-\\d+");
@@ -476,7 +476,7 @@ public class MainActivity extends Activity implements FileItemActionListener, Co
 		} else if (effect.equals("Alien")) {
 			p.addPreFilter(new RingModulator(300, AudioUtils.getSampleRate()));
 		}
-		p.setProgressListener(this);
+		p.setProgressListener(playerListener);
 		p.setLabels(effect, name == null ? "Playing" : name);
 		if (name == null) {
 			p.setStopListener(new PlayerCompletionCallback(this, p, onDone));
@@ -491,23 +491,24 @@ public class MainActivity extends Activity implements FileItemActionListener, Co
 		p.start();
 	}
 
-	/** Progress of a player: elapsed and total, in tenths of a second. */
-	@Override
-	public void onComplete(String output, String title, int format, int totalTimeMillis) {
-		final int value = format;
-		runOnUiThread(new ProgressDialogUpdater(this, totalTimeMillis, output, title));
-		runOnUiThread(new Runnable() {
-			public void run() {
-				resetProgress(MainActivity.this, value);
-			}
-		});
-	}
+	/** Told of a player's progress (onComplete: elapsed and total, in tenths of a second) and end (onStart). */
+	final ConversionListener playerListener = new ConversionListener() {
+		@Override
+		public void onComplete(String output, String title, int format, int totalTimeMillis) {
+			final int value = format;
+			runOnUiThread(new ProgressDialogUpdater(MainActivity.this, totalTimeMillis, output, title));
+			runOnUiThread(new Runnable() {
+				public void run() {
+					resetProgress(MainActivity.this, value);
+				}
+			});
+		}
 
-	/** A player has ended. */
-	@Override
-	public void onStart() {
-		new UiRefreshRunnable(this).run();
-	}
+		@Override
+		public void onStart() {
+			new UiRefreshRunnable(MainActivity.this).run();
+		}
+	};
 
 	void doSave() {
 		if (!hasRecording()) showRecordingRequired();
