@@ -309,8 +309,8 @@ import java.util.ArrayList;
 				
 				AudioUtils.getSampleRate();
 				
-				//created a buffer to hold all the bytes we need to read
-				byte[] buffer = new byte[bufferSize];
+				// Holds whole groups of up to 8 samples (44100 stereo), as decimateAverage reads them.
+				byte[] buffer = new byte[AudioUtils.alignDown(bufferSize, 16)];
 	
 				byte[] b = new byte[2];
 				
