@@ -624,8 +624,15 @@ public class MainActivity extends Activity implements FileItemActionListener, Pr
 	void saveFiles(String source, String target, String name, boolean set, boolean ringtone,
 			boolean notification) throws IOException {
 		int type = ringtone ? RingtoneManager.TYPE_RINGTONE : RingtoneManager.TYPE_NOTIFICATION;
-		Uri table = MediaStore.Audio.Media.getContentUriForPath(target);
-		getContentResolver().delete(table, MediaStore.MediaColumns.DATA + "=?", new String[] { target });
+		Uri table = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
+		String kind = ringtone ? MediaStore.Audio.AudioColumns.IS_RINGTONE : MediaStore.Audio.AudioColumns.IS_NOTIFICATION;
+		// The entry made for this name before, found by title and kind; deleted by its own uri.
+		android.database.Cursor rows = getContentResolver().query(table, new String[] { MediaStore.Audio.Media._ID },
+				MediaStore.MediaColumns.TITLE + "=? AND " + kind + "=1", new String[] { name }, null);
+		while (rows != null && rows.moveToNext()) {
+			getContentResolver().delete(Uri.withAppendedPath(table, rows.getString(0)), null, null);
+		}
+		if (rows != null) rows.close();
 		if (!set) {
 			deleteAudioFile(target);
 			RingtoneManager.setActualDefaultRingtoneUri(this, type, null);
@@ -638,9 +645,8 @@ public class MainActivity extends Activity implements FileItemActionListener, Pr
 		in.close();
 		out.close();
 		ContentValues values = new ContentValues();
-		values.put(MediaStore.MediaColumns.DATA, target);
+		values.put(MediaStore.MediaColumns.DISPLAY_NAME, new File(target).getName());
 		values.put(MediaStore.MediaColumns.TITLE, name);
-		values.put(MediaStore.MediaColumns.MIME_TYPE, AudioUtils.isWavFile(target) ? "audio/wav" : "audio/ogg");
 		values.put(MediaStore.Audio.AudioColumns.IS_RINGTONE, ringtone);
 		values.put(MediaStore.Audio.AudioColumns.IS_NOTIFICATION, notification);
 		Uri uri = getContentResolver().insert(table, values);
