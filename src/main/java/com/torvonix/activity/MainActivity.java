@@ -638,19 +638,24 @@ public class MainActivity extends Activity implements FileItemActionListener, Pr
 			RingtoneManager.setActualDefaultRingtoneUri(this, type, null);
 			return;
 		}
-		InputStream in = new FileInputStream(source);
-		OutputStream out = new FileOutputStream(target);
-		byte[] buffer = new byte[8192];
-		for (int n; (n = in.read(buffer)) > 0;) out.write(buffer, 0, n);
-		in.close();
-		out.close();
+		copyFile(source, new FileOutputStream(target));
 		ContentValues values = new ContentValues();
 		values.put(MediaStore.MediaColumns.DISPLAY_NAME, new File(target).getName());
 		values.put(MediaStore.MediaColumns.TITLE, name);
 		values.put(MediaStore.Audio.AudioColumns.IS_RINGTONE, ringtone);
 		values.put(MediaStore.Audio.AudioColumns.IS_NOTIFICATION, notification);
 		Uri uri = getContentResolver().insert(table, values);
+		// The entry's own file gets the audio too, so the default sound plays.
+		if (uri != null) copyFile(source, getContentResolver().openOutputStream(uri));
 		RingtoneManager.setActualDefaultRingtoneUri(this, type, uri != null ? uri : Uri.fromFile(new File(target)));
+	}
+
+	private static void copyFile(String source, OutputStream out) throws IOException {
+		InputStream in = new FileInputStream(source);
+		byte[] buffer = new byte[8192];
+		for (int n; (n = in.read(buffer)) > 0;) out.write(buffer, 0, n);
+		in.close();
+		out.close();
 	}
 
 	// ----- help -----

@@ -131,6 +131,8 @@ public class FavoritesTest {
         assertArrayEquals(wav, Files.readAllBytes(new File(activity.notificationDir + "Alpha.wav").toPath()));
         assertEquals("Alpha", title(RingtoneManager.getActualDefaultRingtoneUri(activity, RingtoneManager.TYPE_RINGTONE)));
         assertEquals("Alpha", title(RingtoneManager.getActualDefaultRingtoneUri(activity, RingtoneManager.TYPE_NOTIFICATION)));
+        assertArrayEquals(wav, activity.getContentResolver().openInputStream(
+                RingtoneManager.getActualDefaultRingtoneUri(activity, RingtoneManager.TYPE_RINGTONE)).readAllBytes());
 
         AlertDialog remove = tap(0, 3);
         assertEquals("Remove Ringtone", shadowOf(remove).getTitle());
