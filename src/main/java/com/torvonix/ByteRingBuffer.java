@@ -187,7 +187,7 @@ public final class ByteRingBuffer
         }
 
         writeIndex += copyEndIndex;
-        available += copyEndIndex;
+        synchronized (dataLock) { available += copyEndIndex; }
 
         if (overflow > 0)
         {
@@ -197,7 +197,7 @@ public final class ByteRingBuffer
             }
 
             writeIndex = overflow;
-            available += overflow;
+            synchronized (dataLock) { available += overflow; }
         }
 
         synchronized (dataLock)

@@ -250,12 +250,12 @@ public final class PlaybackThread extends Thread {
 								wrappedConsumed = 0;
 							}
 							ring.readIndex += consumed;
-							ring.available -= consumed;
+							synchronized (ring.dataLock) { ring.available -= consumed; }
 							if (wrappedConsumed > 0) {
 								// After a wrap, reading resumes at wrappedConsumed (524 in the
 								// example above), and available drops by the whole amount.
 								ring.readIndex = wrappedConsumed;
-								ring.available -= wrappedConsumed;
+								synchronized (ring.dataLock) { ring.available -= wrappedConsumed; }
 							}
 							synchronized (ring.spaceLock) {
 								ring.spaceLock.notifyAll();
