@@ -3,22 +3,31 @@ package com.torvonix.filters;
 import java.util.Random;
 
 /**
- * Keeps each bin's magnitude and gives it a random phase, which turns voiced sound into breath.
+ * Turns voiced sound into breath: each band of BAND bins gets the band's mean magnitude with random
+ * phases, so the spectral envelope stays while the pitch's harmonics go.
  */
 public final class Whisper implements SpectralFilter {
+	private static final int BAND = 8;
 	private final Random random = new Random(1);
+	private int bins;
 
 	@Override
 	public void prepare(int blockSize) {
+		bins = blockSize / 2;
 	}
 
 	@Override
 	public void process(float[] spectrum, float[] bankSpectrum, int sampleRate) {
-		for (int k = 1; k < spectrum.length / 2; k++) {
-			double magnitude = Math.hypot(spectrum[2 * k], spectrum[2 * k + 1]);
-			double phase = random.nextDouble() * 2 * Math.PI;
-			spectrum[2 * k] = (float) (magnitude * Math.cos(phase));
-			spectrum[2 * k + 1] = (float) (magnitude * Math.sin(phase));
+		for (int band = 1; band < bins; band += BAND) {
+			int end = Math.min(band + BAND, bins);
+			double magnitude = 0;
+			for (int k = band; k < end; k++) magnitude += Math.hypot(spectrum[2 * k], spectrum[2 * k + 1]);
+			magnitude /= (end - band);
+			for (int k = band; k < end; k++) {
+				double phase = random.nextDouble() * 2 * Math.PI;
+				spectrum[2 * k] = (float) (magnitude * Math.cos(phase));
+				spectrum[2 * k + 1] = (float) (magnitude * Math.sin(phase));
+			}
 		}
 	}
 
