@@ -362,6 +362,8 @@ public final class FilterPlayer extends AudioPlayer implements Marker2 {
                
                // A frame size of 0 ends the loop for file input (see the else branch below).
                if (frameSize > 0) {
+                  // A short last frame is padded with silence, not with the previous block's samples.
+                  AudioUtils.zeroFill(inBuffer, frameSize, blockSize, 0f);
                   if (profiling) prof.startTimer(1);
                   // The copy leaves inBuffer holding the unprocessed input for the next block's
                   // history, while outBuffer is transformed in place.
