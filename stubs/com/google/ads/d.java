@@ -1,17 +1,12 @@
-// Stand-in for the ad service's request: keeps the test devices it is given.
+// Stand-in for the ad service's request; with no ad server, test devices change nothing.
 package com.google.ads;
-
-import java.util.ArrayList;
 
 public class d {
     /** The emulator's test device id. */
     public static final String b = "emulator";
 
-    final ArrayList<String> testDevices = new ArrayList<String>();
-
     /** Adds a test device. */
     public d a(String device) {
-        testDevices.add(device);
         return this;
     }
 }

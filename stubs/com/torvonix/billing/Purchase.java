@@ -3,10 +3,8 @@ package com.torvonix.billing;
 
 public class Purchase {
     public final String sku;
-    public final String developerPayload;
 
-    public Purchase(String sku, String developerPayload) {
+    public Purchase(String sku) {
         this.sku = sku;
-        this.developerPayload = developerPayload;
     }
 }

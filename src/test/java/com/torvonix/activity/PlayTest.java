@@ -70,7 +70,7 @@ public class PlayTest {
         Wavs.writeTone(activity.currentRecordingPath, 200, 1.5, 12000);
         short[] recording = Arrays.copyOf(Wavs.readSamples(activity.currentRecordingPath), 22050);
         Wavs.writeWav(activity.currentRecordingPath, recording);
-        activity.billingHelper.addPurchase(new Purchase(MainActivity.PREMIUM_SKU, ""));
+        activity.billingHelper.addPurchase(new Purchase(MainActivity.PREMIUM_SKU));
         activity.billingHelper.queryInventoryAsync(activity.inventoryListener);
 
         short[] plain = play(activity, "Normal");
@@ -131,7 +131,7 @@ public class PlayTest {
         assertSame(licence, ShadowDialog.getLatestDialog());
 
         // The store's answer to a purchase the test made.
-        Purchase purchase = new Purchase(MainActivity.PREMIUM_SKU, "");
+        Purchase purchase = new Purchase(MainActivity.PREMIUM_SKU);
         activity.billingHelper.addPurchase(purchase);
         new PurchaseListener(activity).onPurchaseFinished(new IabResult(0, "Purchase successful."), purchase);
         assertEquals(activity.getString(R.string.premium_voices_were_unlocked), message(ShadowDialog.getLatestDialog()));
