@@ -127,8 +127,9 @@ public final class AdThread extends Thread {
         synchronized (mutex) {
           try {
             Logger.logInfo("waiting for mutex..");
+            // Checked again under the mutex, so a resume or quit before the wait is not missed.
             // After waking, the outer loop checks stopped and paused again.
-            mutex.wait();
+            if (paused && !stopped) mutex.wait();
           } catch (InterruptedException e) {
             e.printStackTrace();
           }

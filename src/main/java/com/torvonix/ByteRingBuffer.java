@@ -21,6 +21,7 @@ public final class ByteRingBuffer
     {
         size = AudioUtils.roundUpToFrame(size, 4);
         buffer = new byte[size];
+        this.growable = growable;
     }
 
 
@@ -29,7 +30,7 @@ public final class ByteRingBuffer
      * For example, with length 16, readIndex 12 and 8 bytes, 4 are copied, then 4 from index 0,
      * and readIndex ends at 4. Returns 0 when empty.
      */
-    public final int readInto(byte[] b, int offset, int numBytesToRead)
+    public final synchronized int readInto(byte[] b, int offset, int numBytesToRead)
     {
         int overflow = 0;
 
@@ -43,17 +44,17 @@ public final class ByteRingBuffer
 
         if (numBytesToRead > 0)
         {
-            AudioUtils.copyBytes(buffer, readIndex, b, 0, numBytesToRead);
+            AudioUtils.copyBytes(buffer, readIndex, b, offset, numBytesToRead);
         }
 
         readIndex += numBytesToRead;
-        available -= numBytesToRead;
+        synchronized (dataLock) { available -= numBytesToRead; }
 
         if (overflow > 0)
         {
-            AudioUtils.copyBytes(buffer, 0, b, numBytesToRead, overflow);
+            AudioUtils.copyBytes(buffer, 0, b, offset + numBytesToRead, overflow);
             readIndex = overflow;
-            available -= overflow;
+            synchronized (dataLock) { available -= overflow; }
         }
 
         synchronized (spaceLock)
@@ -138,8 +139,8 @@ public final class ByteRingBuffer
 
 
     /**
-     * Polls every 10 ms until numBytesToWrite fits beside the unread bytes. numBytesToWrite must
-     * not exceed buffer.length, or the wait never ends.
+     * Polls every 10 ms until numBytesToWrite fits beside the unread bytes; a growable buffer grows
+     * first. Otherwise numBytesToWrite must not exceed buffer.length, or the wait never ends.
      */
     public final void write(byte[] outBuffer, int offset, int numBytesToWrite)
     {

@@ -10,7 +10,7 @@ public abstract class ControlledThread extends Thread {
   /**
    * Subclasses read it through isRunning().
    */
-  protected boolean running = false;
+  protected volatile boolean running = false;
 
 
 

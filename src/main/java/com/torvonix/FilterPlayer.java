@@ -144,6 +144,10 @@ public final class FilterPlayer extends AudioPlayer implements Marker2 {
          SampleFilter f = (SampleFilter) preFilters.get(i);
          f.cleanup();
       }
+      for (int i = 0; i < postFilters.size(); i++) {
+         SampleFilter f = (SampleFilter) postFilters.get(i);
+         f.cleanup();
+      }
    }
 
    /**
@@ -367,7 +371,7 @@ public final class FilterPlayer extends AudioPlayer implements Marker2 {
                   if (profiling) prof.startTimer(1);
                   // The copy leaves inBuffer holding the unprocessed input for the next block's
                   // history, while outBuffer is transformed in place.
-                  AudioUtils.copyFloats(inBuffer, 0, outBuffer, 0, frameSize);
+                  AudioUtils.copyFloats(inBuffer, 0, outBuffer, 0, blockSize);
                   if (profiling) prof.stopTimer(1);
                   
                   float[] outSamples = outBuffer;
@@ -670,7 +674,7 @@ public final class FilterPlayer extends AudioPlayer implements Marker2 {
    }
 
    public final void setLooping(boolean looping) {
-      this.looping = true;
+      this.looping = looping;
    }
 
    public final void setFilterBank(CarrierWave filterBank) {

@@ -19,6 +19,7 @@ public final class FloatRingBuffer
     public FloatRingBuffer(int capacity, boolean growable)
     {
         buffer = new float[AudioUtils.roundUpToFrame(capacity, 4)];
+        this.growable = growable;
     }
 
 
@@ -27,7 +28,7 @@ public final class FloatRingBuffer
      * starting at index 0. For example, with length 16, readIndex 14 and 6 floats, 2 are copied,
      * then 4, and readIndex ends at 4. Returns 0 when empty.
      */
-    public final int readInto(float[] dest, int offset, int numSamplesToRead)
+    public final synchronized int readInto(float[] dest, int offset, int numSamplesToRead)
     {
         int overflow = 0;
 
@@ -44,17 +45,17 @@ public final class FloatRingBuffer
 
         if (numSamplesToRead > 0)
         {
-            AudioUtils.copyFloats(buffer, readIndex, dest, 0, numSamplesToRead);
+            AudioUtils.copyFloats(buffer, readIndex, dest, offset, numSamplesToRead);
         }
 
         readIndex += numSamplesToRead;
-        available -= numSamplesToRead;
+        synchronized (dataLock) { available -= numSamplesToRead; }
 
         if (overflow > 0)
         {
-            AudioUtils.copyFloats(buffer, 0, dest, numSamplesToRead, overflow);
+            AudioUtils.copyFloats(buffer, 0, dest, offset + numSamplesToRead, overflow);
             readIndex = overflow;
-            available -= overflow;
+            synchronized (dataLock) { available -= overflow; }
         }
 
         synchronized (spaceLock)
@@ -139,8 +140,8 @@ public final class FloatRingBuffer
 
 
     /**
-     * Polls every 10 ms until numSamplesToWrite fits beside the unread floats. numSamplesToWrite
-     * must not exceed buffer.length, or the wait never ends.
+     * Polls every 10 ms until numSamplesToWrite fits beside the unread floats; a growable buffer
+     * grows first. Otherwise numSamplesToWrite must not exceed buffer.length, or the wait never ends.
      */
     public final void write(float[] data, int offset, int numSamplesToWrite)
     {
@@ -188,7 +189,7 @@ public final class FloatRingBuffer
         }
 
         writeIndex += copyEndIndex;
-        available += copyEndIndex;
+        synchronized (dataLock) { available += copyEndIndex; }
 
         if (overflow > 0)
         {
@@ -198,7 +199,7 @@ public final class FloatRingBuffer
             }
 
             writeIndex = overflow;
-            available += overflow;
+            synchronized (dataLock) { available += overflow; }
         }
 
         // highWater only rises and is checked after both parts are written.

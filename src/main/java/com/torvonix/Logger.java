@@ -61,7 +61,7 @@ public final class Logger {
         if(in != null && in.length() > 0) { 
 	        try {
 	            digest = MessageDigest.getInstance("MD5");
-	            digest.update(in.getBytes(), 0, in.length());
+	            digest.update(in.getBytes());
 	            result = String.format("%032X", new BigInteger(1, digest.digest()));
 	        } catch (NoSuchAlgorithmException e) {
 	            if(in.length() >= 32) {

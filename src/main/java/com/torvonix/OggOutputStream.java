@@ -50,7 +50,7 @@ public final class OggOutputStream implements AudioOutput {
   public OggOutputStream(String path) throws IOException {
     File file = new File(path);
     File formattedPath = file.getParentFile();
-    if (!formattedPath.exists()) {
+    if (formattedPath != null && !formattedPath.exists()) {
       boolean success = formattedPath.mkdirs();
       if (!success) {
         throw new IOException("Path to file could not be created.");

@@ -127,11 +127,14 @@ public final class PicolaStream {
         /* Read first frame to initialize search window */
         if (!initialized) {
           lastRead = readSamples(0, bufLen);
-          remaining = bufLen - lastRead;
+          // A short first read means input has ended. remaining holds the shortfall as a negative
+          // count, and the flush below emits what was read.
+          remaining = lastRead - bufLen;
           initialized = true;
         }
         if (remaining != 0) {
-          continue;
+          continued = false;
+          break;
         }
 
         /* Find period by AMDF */

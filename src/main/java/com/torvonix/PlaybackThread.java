@@ -93,7 +93,7 @@ public final class PlaybackThread extends Thread {
 	}
 	
 	public final void writeSamples(byte[] samples, int offset, int length) {
-		buffer.write(samples, 0, length);
+		buffer.write(samples, offset, length);
 	}
 	
 	public final void pause() {

@@ -143,7 +143,7 @@ public final class ReverseReadFile extends RandomAccessFile
         {
             int toRead = forwardReadLength(len);
 
-            if (toRead == -1)
+            if (toRead <= 0)
             {
                 // The refill reads from the logical position, and bufferStart becomes the end
                 // offset of the loaded bytes.
@@ -171,10 +171,10 @@ public final class ReverseReadFile extends RandomAccessFile
      * Places position at the data start, or at end of file when reverse is set, so setReverse must
      * be called before this to take effect.
      */
-    public final int readHeader(byte[] buf, int offset) throws IOException
+    public final int readHeader(byte[] buf, int length) throws IOException
     {
         super.seek(0);
-        int bytesRead = super.read(buf, 0, 44);
+        int bytesRead = super.read(buf, 0, length);
 
         if (reverse)
         {

@@ -131,10 +131,11 @@ import java.util.NoSuchElementException;
 							musicPlayer.setDataSource(path);
 							musicPlayer.prepare();
 							musicPlayer.setLooping(false);
-							// Only a non-null onComplete replaces the completion listener;
-							// otherwise any earlier one stays.
+							// A null onComplete clears the earlier track's listener.
 							if (onComplete != null) {
 								musicPlayer.setOnCompletionListener(new MusicCompletionListener(this, onComplete));
+							} else {
+								musicPlayer.setOnCompletionListener(null);
 							}
 							musicOffset = 0;
 							musicDuration = musicPlayer.getDuration();

@@ -104,7 +104,7 @@ import java.util.ArrayList;
 		private boolean failed = false;
 		private boolean wroteSamples = false;
 		private ByteRingBuffer sink;
-		private boolean paused;
+		private volatile boolean paused;
 		private String requestedConfig;
 		private boolean streamMode = false;
 		public final float ratio = 1;
@@ -450,7 +450,7 @@ import java.util.ArrayList;
 
 				// release the recorder
 				if (audioRecord != null) {
-					if (audioRecord.getState() == AudioRecord.RECORDSTATE_RECORDING)
+					if (audioRecord.getRecordingState() == AudioRecord.RECORDSTATE_RECORDING)
 						audioRecord.stop();
 					audioRecord.release();
 				}

@@ -12,7 +12,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 
+import com.torvonix.ByteRingBuffer;
 import com.torvonix.CustomProgressDialog;
+import com.torvonix.FilterPlayer;
+import com.torvonix.FloatRingBuffer;
+import com.torvonix.PlaybackThread;
+import com.torvonix.ReverseReadFile;
 import com.torvonix.billing.IabResult;
 import com.torvonix.billing.Purchase;
 import com.torvonix.filters.Echo;
@@ -29,6 +34,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -82,7 +88,8 @@ public class PlayTest {
         effects.put("Deep", (p, o) -> near(dominant(seg(o, 0.1, 0.9)), tone / 1.5));
         effects.put("Fast", (p, o) -> near(o.length, p.length * 0.6));
         effects.put("Slow", (p, o) -> near(o.length, p.length * 1.6));
-        effects.put("Reverse", (p, o) -> Arrays.equals(reversed(Arrays.copyOf(o, recording.length)), recording));
+        effects.put("Reverse", (p, o) -> Arrays.equals(reversed(Arrays.copyOf(o, recording.length)), recording)
+                && rms(Arrays.copyOfRange(o, recording.length, o.length)) == 0);
         effects.put("Echo", (p, o) -> rms(seg(o, 1.52, 1.72)) > 0.3 * rms(seg(p, 0.1, 0.9)) && rms(seg(p, 1.52, 1.72)) == 0);
         effects.put("Robot", (p, o) -> periodicity(seg(o, 0.1, 0.9), Math.round(11025f / carrier)) > 0.8
                 && periodicity(seg(p, 0.1, 0.9), Math.round(11025f / carrier)) < 0.5);
@@ -138,6 +145,63 @@ public class PlayTest {
         activity.stopButton.performClick();
         assertNotNull(activity.player);
         Wavs.waitFor(() -> activity.player == null);
+    }
+
+    @Test
+    public void aClipShorterThanOneStretchWindowPlaysFast() throws Exception {
+        MainActivity activity = (MainActivity) Launcher.launch();
+        Wavs.writeTone(activity.currentRecordingPath, 200, 0.02, 12000);
+        short[] clip = Wavs.readSamples(activity.currentRecordingPath);
+        assertArrayEquals(clip, Arrays.copyOf(play(activity, "Fast"), clip.length));
+    }
+
+    @Test
+    public void ringBuffersGrowAndFillFromTheCallersOffset() throws Exception {
+        ByteRingBuffer bytes = new ByteRingBuffer(8, true);
+        FloatRingBuffer floats = new FloatRingBuffer(8, true);
+        byte[] byteData = { 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12 };
+        float[] floatData = { 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12 };
+        Thread writer = new Thread(() -> {
+            bytes.write(byteData, 0, 12);
+            floats.write(floatData, 0, 12);
+        });
+        writer.start();
+        writer.join(5000);
+        assertFalse(writer.isAlive());
+        byte[] byteOut = new byte[14];
+        float[] floatOut = new float[14];
+        assertEquals(12, bytes.readInto(byteOut, 2, 12));
+        assertEquals(12, floats.readInto(floatOut, 2, 12));
+        assertArrayEquals(new byte[] { 0, 0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12 }, byteOut);
+        assertArrayEquals(new float[] { 0, 0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12 }, floatOut, 0);
+    }
+
+    @Test
+    public void playerPartsTakeTheirArguments() throws Exception {
+        synchronized (played) { played.reset(); }
+        PlaybackThread track = new PlaybackThread(1);
+        track.start();
+        track.writeSamples(new byte[] { 9, 9, 1, 2, 3, 4 }, 2, 4);
+        track.stopWhenDrained();
+        track.join();
+        assertArrayEquals(new byte[] { 1, 2, 3, 4 }, played.toByteArray());
+
+        File wav = File.createTempFile("tone", ".wav");
+        Wavs.writeTone(wav.getPath(), 200, 0.5, 12000);
+        short[] tone = Wavs.readSamples(wav.getPath());
+        synchronized (played) { played.reset(); }
+        FilterPlayer forward = new FilterPlayer(wav.getPath(), 11025, false, 1);
+        forward.setLooping(true);
+        forward.setLooping(false);
+        forward.run();
+        assertArrayEquals(tone, Arrays.copyOf(mono(), tone.length));
+
+        ReverseReadFile file = new ReverseReadFile(wav, "r");
+        file.readHeader(new byte[44], 44);
+        byte[] data = new byte[2 * tone.length + 100];
+        assertEquals(2 * tone.length, file.read(data, 0, data.length));
+        assertEquals(-1, file.read(data, 0, data.length));
+        file.close();
     }
 
     @Test
