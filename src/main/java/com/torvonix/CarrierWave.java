@@ -3,6 +3,8 @@ package com.torvonix;
 import java.io.IOException;
 import java.io.InputStream;
 
+import org.jtransforms.fft.FloatFFT_1D;
+
 /**
  * Reads a 44-byte header from the stream, precomputes up to 100 spectra of 512 values from the
  * data that follows, then closes the stream.
@@ -69,7 +71,7 @@ public final class CarrierWave
 
     private void precomputeSpectra(int fftSize, boolean isHanning)
     {
-        a.a.a.a.a.a_2 fft = new a.a.a.a.a.a_2(fftSize);
+        FloatFFT_1D fft = new FloatFFT_1D(fftSize);
 
         // There are two windows per fftSize samples of 16-bit data, capped at 100. For example,
         // 20480 bytes with fftSize 512 gives 20 * 2 = 40.
@@ -113,7 +115,7 @@ public final class CarrierWave
 
                 AudioUtils.pcm16ToFloat(pcmBuffer, bytesPerFFT, sample, sampleOffset);
                 AudioUtils.copyFloatArray(sample, spectra[f], fftSize);
-                fft.a(spectra[f], 0);
+                fft.realForward(spectra[f], 0);
                 sampleOffset = fftSize / 2;
                 numSamples = fftSize / 2;
                 // Shifts the upper half down so it becomes the first half of the next window.

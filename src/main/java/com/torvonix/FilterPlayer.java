@@ -7,6 +7,8 @@ import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.util.ArrayList;
 
+import org.jtransforms.fft.FloatFFT_1D;
+
 import com.torvonix.filters.SampleFilter;
 import com.torvonix.filters.SpectralFilter;
 
@@ -32,7 +34,7 @@ public final class FilterPlayer extends AudioPlayer implements Marker2 {
    protected static float[] outBuffer = new float[8192]; 
    protected static float[] inBuffer  = new float[8192]; 
 
-   protected a.a.a.a.a.a_2 spectrum;
+   protected FloatFFT_1D fft;
    /**
     * blockSize is fixed at 512; the constructor sets hopSize to half of it, 256.
     */
@@ -73,7 +75,7 @@ public final class FilterPlayer extends AudioPlayer implements Marker2 {
             
       int wLength = blockSize; 
             
-      spectrum = new a.a.a.a.a.a_2(blockSize);
+      fft = new FloatFFT_1D(blockSize);
       // the window function: a Hann window built with a fast parabolic approximation of cos()
       window = new float[wLength];
       for (int i = 0; i < wLength; i++) {
@@ -377,9 +379,9 @@ public final class FilterPlayer extends AudioPlayer implements Marker2 {
                   float[] outSamples = outBuffer;
                   if (applyFft) {                                            
                      if (profiling) prof.startTimer(3);
-                     // The spectral filters run between this call and the spectrum.a(outSamples,
-                     // true) call below, all on the same buffer.
-                     this.spectrum.a(outSamples, 0);
+                     // The spectral filters run between this call and the realInverse call below,
+                     // all on the same buffer.
+                     this.fft.realForward(outSamples, 0);
                      if (filterBank != null) {
                         // step circularly through the filter bank's spectra
                         spectraIndex = (spectraIndex + 1);
@@ -401,7 +403,7 @@ public final class FilterPlayer extends AudioPlayer implements Marker2 {
                      if (profiling) prof.stopTimer(4);
                      
                      if (profiling) prof.startTimer(5);
-                     this.spectrum.a(outSamples, true); 
+                     this.fft.realInverse(outSamples, true); 
                      if (profiling) prof.stopTimer(5);
                   }
                   if (profiling) prof.startTimer(6);
