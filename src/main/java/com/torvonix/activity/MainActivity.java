@@ -3,6 +3,7 @@ package com.torvonix.activity;
 import android.app.ActionBar;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Fragment;
 import android.app.FragmentTransaction;
 import android.app.ProgressDialog;
 import android.content.ContentValues;
@@ -19,7 +20,6 @@ import android.os.Environment;
 import android.os.PowerManager;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
-import android.support.v4.app.Fragment;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.view.LayoutInflater;
@@ -198,7 +198,7 @@ public class MainActivity extends Activity implements FileItemActionListener, Pr
 	public void onTabSelected(ActionBar.Tab tab, FragmentTransaction ft) {
 		TabInfo info = (TabInfo) tab.getTag();
 		if (info.fragment == null) {
-			info.fragment = (Fragment) android.app.Fragment.instantiate(this,
+			info.fragment = Fragment.instantiate(this,
 					info.fragmentClass.getName(), info.arguments);
 			ft.add(R.id.tab_content, info.fragment, info.tag);
 		} else {
@@ -784,12 +784,12 @@ public class MainActivity extends Activity implements FileItemActionListener, Pr
 public static class MainFragment extends Fragment {
 
     public final MainActivity getMainActivity() {
-        return ((MainActivity) mActivity);
+        return ((MainActivity) getActivity());
     }
 
     // creates the view of this tab
     @Override
-    public View a(LayoutInflater inflater, ViewGroup parent) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
         View localView = null;
         Object localParent = parent;
 
@@ -815,7 +815,7 @@ public static class MainFragment extends Fragment {
             getMainActivity().timeText = (TextView) localView.findViewById(R.id.recordedDuration);
 
             SharedPreferences prefs = getMainActivity().getPreferences(ContextWrapper.MODE_PRIVATE);
-            // Saved under "recordVolume" and written back in n(). It defaults to 1 when nothing
+            // Saved under "recordVolume" and written back in onPause(). It defaults to 1 when nothing
             // has been saved yet.
             getMainActivity().dialogProgressMode = prefs.getInt("recordVolume", 1);
 
@@ -873,8 +873,8 @@ public static class MainFragment extends Fragment {
     }
 
     @Override
-    public void n() {
-        super.n();
+    public void onPause() {
+        super.onPause();
 
         // The callback is set before stop(true) so that it is already in place when the recorder
         // stops.
@@ -885,8 +885,8 @@ public static class MainFragment extends Fragment {
 
         getMainActivity().doStop2();
 
-        // The same key is read when the view is built. commit() writes synchronously before n()
-        // returns.
+        // The same key is read when the view is built. commit() writes synchronously before
+        // onPause() returns.
         SharedPreferences prefs = getMainActivity().getPreferences(ContextWrapper.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putInt("recordVolume", getMainActivity().dialogProgressMode);
@@ -894,10 +894,10 @@ public static class MainFragment extends Fragment {
     }
 
     @Override
-    public void m() {
-        super.m();
+    public void onResume() {
+        super.onResume();
 
-        // The duration label is refreshed every time m() runs.
+        // The duration label is refreshed every time onResume() runs.
         getMainActivity().updateDurationLabel();
     }
 }
@@ -909,12 +909,12 @@ public static class MainFragment extends Fragment {
 public static class FavoritesFragment extends Fragment {
 
     public final MainActivity getMainActivity() {
-        return ((MainActivity) mActivity);
+        return ((MainActivity) getActivity());
     }
 
     // creates the view of this tab
     @Override
-    public View a(LayoutInflater inflater, ViewGroup parent) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
         Object localParent = parent;
 
         // With no parent nothing is built, and the activity fields keep their earlier values.
@@ -937,15 +937,15 @@ public static class FavoritesFragment extends Fragment {
     }
 
     @Override
-    public void n() {
-        super.n();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void m() {
-        super.m();
+    public void onResume() {
+        super.onResume();
 
-        // The file list is refreshed first and then repopulated every time m() runs.
+        // The file list is refreshed first and then repopulated every time onResume() runs.
         MainActivity.refreshFileList(getMainActivity());
 
         getMainActivity().populateFileList();
@@ -958,12 +958,12 @@ public static class FavoritesFragment extends Fragment {
 public static class HelpFragment extends Fragment {
 
     public final MainActivity getMainActivity() {
-        return ((MainActivity) mActivity);
+        return ((MainActivity) getActivity());
     }
 
     // creates the view of this tab
     @Override
-    public View a(LayoutInflater inflater, ViewGroup parent) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
         Object localParent = parent;
 
         // A null parent returns no view and leaves the activity fields as they were.
@@ -984,13 +984,13 @@ public static class HelpFragment extends Fragment {
     }
 
     @Override
-    public void n() {
-        super.n();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void m() {
-        super.m();
+    public void onResume() {
+        super.onResume();
     }
 }
 }

@@ -1,7 +1,7 @@
 package com.torvonix.activity;
 
+import android.app.Fragment;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
 
 public final class TabInfo {
 	Class fragmentClass;
