@@ -7,7 +7,7 @@ import android.view.Gravity;
 import android.widget.TextView;
 
 public class AdView extends TextView {
-    public AdView(Activity activity, g size, String adUnitId) {
+    public AdView(Activity activity, AdSize size, String adUnitId) {
         super(activity);
         setText("Ad");
         setGravity(Gravity.CENTER);
@@ -17,13 +17,12 @@ public class AdView extends TextView {
         setMinimumHeight(size.height);
     }
 
-    /** Loads an ad for the request: the placeholder just stays shown. */
-    public void a(d request) {
+    /** The placeholder just stays shown. */
+    public void loadAd(AdRequest request) {
         setVisibility(VISIBLE);
     }
 
-    /** Destroys the view. */
-    public void a() {
+    public void destroy() {
         setVisibility(GONE);
     }
 }

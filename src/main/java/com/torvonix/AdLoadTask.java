@@ -1,5 +1,7 @@
 package com.torvonix;
 
+import com.google.ads.AdRequest;
+
 final class AdLoadTask implements Runnable {
 
 	final AdThread runnable;
@@ -14,12 +16,12 @@ final class AdLoadTask implements Runnable {
 		// Nothing is requested while the thread is stopped or paused, and the view is created on
 		// first use.
 		if (!runnable.stopped && !runnable.paused) {
-			com.google.ads.d adRequest = new com.google.ads.d();
+			AdRequest adRequest = new AdRequest();
 			AdThread.addTestDevices(runnable, adRequest);
 
 			if (runnable.adView == null)
 				runnable.createAdView();
-			runnable.adView.a(adRequest);
+			runnable.adView.loadAd(adRequest);
 		}
 	}
 

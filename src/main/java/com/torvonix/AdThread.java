@@ -3,6 +3,8 @@ package com.torvonix;
 import android.app.Activity;
 import android.widget.LinearLayout;
 
+import com.google.ads.AdRequest;
+import com.google.ads.AdSize;
 import com.google.ads.AdView;
 
 import java.util.ArrayList;
@@ -32,9 +34,9 @@ public final class AdThread extends Thread {
   /**
    * Adds each stored test device id to the request, in list order.
    */
-  static void addTestDevices(AdThread adThread, com.google.ads.d request) {
+  static void addTestDevices(AdThread adThread, AdRequest request) {
     for (int i = 0; i < adThread.testDevices.size(); i++) {
-      request.a((String) adThread.testDevices.get(i));
+      request.addTestDevice((String) adThread.testDevices.get(i));
     }
   }
 
@@ -46,13 +48,13 @@ public final class AdThread extends Thread {
     String deviceList = "";
 
     // Tokens are comma-separated and trimmed, blanks are skipped, and "emulator" maps to
-    // com.google.ads.d.b.
+    // AdRequest.TEST_EMULATOR.
     StringTokenizer tokens = new StringTokenizer(deviceList, ",");
     while (tokens.hasMoreTokens()) {
       String token = tokens.nextToken().trim();
       if (token.length() != 0) {
         if (token.equals("emulator")) {
-          testDevices.add(com.google.ads.d.b);
+          testDevices.add(AdRequest.TEST_EMULATOR);
         } else {
           testDevices.add(token);
         }
@@ -65,7 +67,7 @@ public final class AdThread extends Thread {
     destroyAdView();
     // Create an ad.
     Logger.logInfo("creating new adView..");
-    adView = new AdView(activity, com.google.ads.g.a,
+    adView = new AdView(activity, AdSize.BANNER,
         "YOUR_AD_UNIT_ID");
     LinearLayout.LayoutParams layoutParams = new
         LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -79,7 +81,7 @@ public final class AdThread extends Thread {
         Logger.logInfo("destroying extant adView..");
         layout.removeView(adView);
         // A failure here is only logged, and the reference below is cleared either way.
-        adView.a();
+        adView.destroy();
       } catch (Exception e) {
         Logger.logError(e.getMessage());
       }

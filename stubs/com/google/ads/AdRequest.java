@@ -1,12 +1,11 @@
 // Stand-in for the ad service's request; with no ad server, test devices change nothing.
 package com.google.ads;
 
-public class d {
+public class AdRequest {
     /** The emulator's test device id. */
-    public static final String b = "emulator";
+    public static final String TEST_EMULATOR = "emulator";
 
-    /** Adds a test device. */
-    public d a(String device) {
+    public AdRequest addTestDevice(String device) {
         return this;
     }
 }
