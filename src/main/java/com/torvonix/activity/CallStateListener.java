@@ -17,9 +17,9 @@ final class CallStateListener extends PhoneStateListener {
 	@Override
 	public void onCallStateChanged(int state, String incomingNumber) {
 		if (state == TelephonyManager.CALL_STATE_RINGING) {
-			activity.doStop2();
+			activity.doStop();
 		} else if (state == TelephonyManager.CALL_STATE_OFFHOOK) {
-			activity.doStop2();
+			activity.doStop();
 		}
 		// The super call runs for every state, including ones ignored above.
 		super.onCallStateChanged(state, incomingNumber);

@@ -101,15 +101,15 @@ public class MainActivity extends Activity implements FileItemActionListener, Pr
 	TextView timeText;
 	ImageView waveImage;
 	ImageButton recordButton;
-	ImageButton stopButton;
-	ImageButton saveButton;
 	ImageButton playButton;
 	ImageButton helpButton;
+	ImageButton mailButton;
+	ImageButton saveButton;
 	/** The volume bar's value, the recorder's sample scale. */
 	int dialogProgressMode;
-	final View.OnClickListener onPlayClick = new MainStopClickListener(this);
-	final View.OnClickListener onHelpClick = new MainClickListener(this);
-	final View.OnClickListener onStopClick = new ButtonClickListener(this);
+	final View.OnClickListener onRecordClick = new RecordClickListener(this);
+	final View.OnClickListener onPlayClick = new PlayClickListener(this);
+	final View.OnClickListener onMailClick = new MailClickListener(this);
 
 	WavRecorder recorder;
 	FilterPlayer player;
@@ -258,7 +258,7 @@ public class MainActivity extends Activity implements FileItemActionListener, Pr
 
 	// ----- recording -----
 
-	void doRecord2() {
+	void doRecord() {
 		stopAll();
 		String state = Environment.getExternalStorageState();
 		if (!Environment.MEDIA_MOUNTED.equals(state)) {
@@ -348,7 +348,7 @@ public class MainActivity extends Activity implements FileItemActionListener, Pr
 
 	// ----- stopping and the panel -----
 
-	void doStop2() {
+	void doStop() {
 		stopAll();
 	}
 
@@ -358,7 +358,7 @@ public class MainActivity extends Activity implements FileItemActionListener, Pr
 		if (player != null) player.halt();
 		player = null;
 		SoundController.pauseMusic(null);
-		if (recordButton != null) recordButton.setOnClickListener(onPlayClick);
+		if (recordButton != null) recordButton.setOnClickListener(onRecordClick);
 		if (panel == firstDialog) new FirstDialogResetRunnable(this).run();
 		else if (panel == secondDialog) new SecondDialogResetRunnable(this).run();
 		else if (panel == thirdDialog) new ThirdDialogResetRunnable(this).run();
@@ -436,7 +436,7 @@ public class MainActivity extends Activity implements FileItemActionListener, Pr
 	 * Plays sourcePath with the chosen effect, or renders it when name is given: to outputPath, or
 	 * else to appDir + name + ".wav". onDone runs on the UI thread when the player has finished.
 	 */
-	void doPlay2(String name, String sourcePath, Runnable onDone, String outputPath) {
+	void doPlay(String name, String sourcePath, Runnable onDone, String outputPath) {
 		String effect = getCurrentFileName(this);
 		if (!isRealEffect(effect)) {
 			pickEffectName = effect;
@@ -524,7 +524,7 @@ public class MainActivity extends Activity implements FileItemActionListener, Pr
 		File[] old = new File(appDir).listFiles(new OggMatchFilter(this, ATTACHMENT));
 		if (old != null) for (File file : old) deleteAudioFile(file.getPath());
 		String attachment = appDir + "voice-mail-" + System.currentTimeMillis() + ".ogg";
-		doPlay2(getCurrentFileName(this), path, new FileActionRunnable(this, attachment), attachment);
+		doPlay(getCurrentFileName(this), path, new FileActionRunnable(this, attachment), attachment);
 	}
 
 	/** Sends the file at path with the app the user picks, if the file is there. */
@@ -679,7 +679,7 @@ public class MainActivity extends Activity implements FileItemActionListener, Pr
 	}
 
 	/** The brief help, with the credits. */
-	static void onActionClick(MainActivity activity) {
+	static void showBriefHelp(MainActivity activity) {
 		createAlertDialog(activity, activity.getStringRes(R.string.brief_help_text) + activity.extraCredits,
 				new DismissDialogClickListener(activity), "Help", R.drawable.help_icon).show();
 	}
@@ -857,16 +857,16 @@ public static class MainFragment extends Fragment {
 
             getMainActivity().recordButton = ((ImageButton) localView.findViewById(R.id.record));
 
-            getMainActivity().stopButton = ((ImageButton) localView.findViewById(R.id.play));
-            getMainActivity().saveButton = ((ImageButton) localView.findViewById(R.id.brief_help));
-            getMainActivity().playButton = ((ImageButton) localView.findViewById(R.id.mail_effect));
-            getMainActivity().helpButton = ((ImageButton) localView.findViewById(R.id.save_effect));
+            getMainActivity().playButton = ((ImageButton) localView.findViewById(R.id.play));
+            getMainActivity().helpButton = ((ImageButton) localView.findViewById(R.id.brief_help));
+            getMainActivity().mailButton = ((ImageButton) localView.findViewById(R.id.mail_effect));
+            getMainActivity().saveButton = ((ImageButton) localView.findViewById(R.id.save_effect));
 
-            getMainActivity().recordButton.setOnClickListener(getMainActivity().onPlayClick);
-            getMainActivity().stopButton.setOnClickListener(getMainActivity().onHelpClick);
-            getMainActivity().playButton.setOnClickListener(getMainActivity().onStopClick);
-            getMainActivity().saveButton.setOnClickListener(new MainActionClickListener(this));
-            getMainActivity().helpButton.setOnClickListener(new MainButtonClickListener(this));
+            getMainActivity().recordButton.setOnClickListener(getMainActivity().onRecordClick);
+            getMainActivity().playButton.setOnClickListener(getMainActivity().onPlayClick);
+            getMainActivity().mailButton.setOnClickListener(getMainActivity().onMailClick);
+            getMainActivity().helpButton.setOnClickListener(new BriefHelpClickListener(this));
+            getMainActivity().saveButton.setOnClickListener(new SaveClickListener(this));
         }
 
         return localView;
@@ -883,7 +883,7 @@ public static class MainFragment extends Fragment {
             getMainActivity().recorder.setRunning(true);
         }
 
-        getMainActivity().doStop2();
+        getMainActivity().doStop();
 
         // The same key is read when the view is built. commit() writes synchronously before
         // onPause() returns.

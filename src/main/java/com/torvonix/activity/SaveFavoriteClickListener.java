@@ -30,6 +30,6 @@ final class SaveFavoriteClickListener implements DialogInterface.OnClickListener
 
 		Runnable refresh = new RefreshListRunnable(this);
 
-		owner.activity.doPlay2(newName, owner.activity.currentRecordingPath, refresh, null);
+		owner.activity.doPlay(newName, owner.activity.currentRecordingPath, refresh, null);
 	}
 }

@@ -3,7 +3,7 @@ package com.torvonix.activity;
 import android.widget.Toast;
 
 /**
- * Shows the message prefixed with "ERROR:", e.g. "ERROR:disk", then stops through doStop2. It must
+ * Shows the message prefixed with "ERROR:", e.g. "ERROR:disk", then stops through doStop. It must
  * run on the UI thread.
  */
 final class ShowErrorToastRunnable implements Runnable {
@@ -19,6 +19,6 @@ final class ShowErrorToastRunnable implements Runnable {
 	@Override
 	public void run() {
 		Toast.makeText(activity.getBaseContext(), "ERROR:" + message, Toast.LENGTH_LONG).show();
-		activity.doStop2();
+		activity.doStop();
 	}
 }

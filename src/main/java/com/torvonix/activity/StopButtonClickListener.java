@@ -3,7 +3,7 @@ package com.torvonix.activity;
 import android.view.View;
 
 /**
- * Routes the stop button to the same doStop2 used on calls and errors.
+ * Routes the stop button to the same doStop used on calls and errors.
  */
 final class StopButtonClickListener implements View.OnClickListener {
 	final MainActivity activity;
@@ -14,6 +14,6 @@ final class StopButtonClickListener implements View.OnClickListener {
 	
 	@Override
 	public void onClick(View view) {
-		activity.doStop2();
+		activity.doStop();
 	}
 }

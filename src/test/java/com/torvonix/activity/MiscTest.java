@@ -49,7 +49,7 @@ public class MiscTest {
     @Test
     public void helpTabTogglesAnItemAndBriefHelpShowsTheCredits() {
         MainActivity activity = (MainActivity) Launcher.launch();
-        activity.saveButton.performClick();
+        activity.helpButton.performClick();
         String help = shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString();
         assertTrue(help.contains("libvorbis") && help.contains("JTransforms"));
 

@@ -69,7 +69,7 @@ public class PlayTest {
     @Test
     public void playsTheRecordingThroughEachEffect() throws Exception {
         MainActivity activity = (MainActivity) Launcher.launch();
-        activity.stopButton.performClick();
+        activity.playButton.performClick();
         assertEquals("Please record your voice first.", message(ShadowDialog.getLatestDialog()));
 
         // The recording: 1.5 s of a 200 Hz tone, then 0.5 s of silence.
@@ -104,7 +104,7 @@ public class PlayTest {
         holdAt = 16384;
         select(activity, "Normal");
         synchronized (played) { played.reset(); }
-        activity.stopButton.performClick();
+        activity.playButton.performClick();
         Wavs.waitFor(held::tryAcquire);
         CustomProgressDialog panel = activity.getShowingDialog();
         assertSame(activity.secondDialog, panel);
@@ -120,7 +120,7 @@ public class PlayTest {
         assertFalse(panel.isShowing());
 
         select(activity, MainActivity.PREMIUM_SEPARATOR);
-        activity.stopButton.performClick();
+        activity.playButton.performClick();
         assertTrue(message(ShadowDialog.getLatestDialog()).contains("is not an effect"));
     }
 
@@ -130,7 +130,7 @@ public class PlayTest {
         Wavs.writeTone(activity.currentRecordingPath, 200, 1, 12000);
         Dialog licence = ShadowDialog.getLatestDialog();
         select(activity, "Robot");
-        activity.stopButton.performClick();
+        activity.playButton.performClick();
         assertTrue(ShadowLog.getLogsForTag("ultra-voice-changer").stream()
                 .anyMatch(log -> log.msg.equals("purchase was unsuccessful..")));
         assertNull(activity.player);
@@ -142,7 +142,7 @@ public class PlayTest {
         activity.billingHelper.addPurchase(purchase);
         new PurchaseListener(activity).onPurchaseFinished(new IabResult(0, "Purchase successful."), purchase);
         assertEquals(activity.getString(R.string.premium_voices_were_unlocked), message(ShadowDialog.getLatestDialog()));
-        activity.stopButton.performClick();
+        activity.playButton.performClick();
         assertNotNull(activity.player);
         Wavs.waitFor(() -> activity.player == null);
     }
@@ -236,7 +236,7 @@ public class PlayTest {
     static short[] play(MainActivity activity, String effect) throws Exception {
         select(activity, effect);
         synchronized (played) { played.reset(); }
-        activity.stopButton.performClick();
+        activity.playButton.performClick();
         Wavs.waitFor(() -> activity.player == null);
         return mono();
     }

@@ -36,7 +36,7 @@ public class SaveMailTest {
         MainActivity activity = (MainActivity) Launcher.launch();
         Wavs.writeTone(activity.currentRecordingPath, 440, 20 * 512 / 11025.0, 8000);
         for (String name : new String[] { "first tone", "second tone" }) {
-            activity.helpButton.performClick();
+            activity.saveButton.performClick();
             AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
             EditText input = editText(dialog.getWindow().getDecorView());
             assertEquals("normal ", input.getText().toString());
@@ -66,7 +66,7 @@ public class SaveMailTest {
         Wavs.writeTone(activity.currentRecordingPath, 440, 3, 8000);
         File old = new File(activity.appDir + "voice-mail-1.ogg");
         old.createNewFile();
-        activity.playButton.performClick();
+        activity.mailButton.performClick();
         FilterPlayer player = activity.player;
         Wavs.waitFor(() -> !player.isAlive());
         assertFalse(old.exists());
@@ -89,7 +89,7 @@ public class SaveMailTest {
     public void stoppingTheMailRenderLeavesNoOgg() throws Exception {
         MainActivity activity = (MainActivity) Launcher.launch();
         Wavs.writeTone(activity.currentRecordingPath, 440, 60, 8000);
-        activity.playButton.performClick();
+        activity.mailButton.performClick();
         FilterPlayer player = activity.player;
         Wavs.waitFor(() -> activity.getShowingDialog() == activity.thirdDialog);
         assertTrue(player.isAlive());

@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * On click, passes the current recording to doMailEffect.
  */
-final class ButtonClickListener implements View.OnClickListener {
+final class MailClickListener implements View.OnClickListener {
 	
 	final MainActivity activity;
 	
-	ButtonClickListener(MainActivity activity){
+	MailClickListener(MainActivity activity){
 		this.activity = activity;
 	}
 	

@@ -2,10 +2,10 @@ package com.torvonix.activity;
 
 import android.view.View;
 
-final class MainButtonClickListener implements View.OnClickListener {
+final class SaveClickListener implements View.OnClickListener {
 	final MainActivity.MainFragment fragment;
 
-	MainButtonClickListener(MainActivity.MainFragment fragment) {
+	SaveClickListener(MainActivity.MainFragment fragment) {
 		this.fragment = fragment;
 	}
 

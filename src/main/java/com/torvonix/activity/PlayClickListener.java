@@ -2,10 +2,10 @@ package com.torvonix.activity;
 
 import android.view.View;
 
-final class MainClickListener implements View.OnClickListener {
+final class PlayClickListener implements View.OnClickListener {
 	final MainActivity activity;
 
-	MainClickListener(MainActivity parent) {
+	PlayClickListener(MainActivity parent) {
 		this.activity = parent;
 	}
 
@@ -15,7 +15,7 @@ final class MainClickListener implements View.OnClickListener {
 		if (!this.activity.hasRecording()) {
 			this.activity.showRecordingRequired();
 		} else {
-			this.activity.doPlay2(null,
+			this.activity.doPlay(null,
 					this.activity.currentRecordingPath, null, null);
 		}
 	}
