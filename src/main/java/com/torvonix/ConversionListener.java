@@ -1,11 +1,11 @@
 package com.torvonix;
 
 /**
- * Told when a conversion starts and when it completes, with output, title, format code and total
- * milliseconds.
+ * Told of a conversion's progress, with its label, sub-label, and elapsed and total tenths of a
+ * second, and when it has finished.
  */
 public interface ConversionListener
 {
-    public void onStart();
-    public void onComplete(String output, String title, int format, int totalTimeMillis);
+    public void onFinished();
+    public void onProgress(String label, String subLabel, int elapsed, int total);
 }

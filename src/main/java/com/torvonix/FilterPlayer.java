@@ -542,7 +542,7 @@ public final class FilterPlayer extends AudioPlayer implements Marker2 {
                      int duration = Math.round(
                         (float) durationMillis * resampleDown * this.speed /
                                          (resampleUp * 100));
-                     progressListener.onComplete(label, subLabel, 
+                     progressListener.onProgress(label, subLabel, 
                                                elapsedSeconds, duration);
                      if (profiling) prof.stopTimer(13);
                   }
@@ -621,12 +621,12 @@ public final class FilterPlayer extends AudioPlayer implements Marker2 {
          prof.printReport();
          cleanupFilters();
          // Real-time mode stops and joins the playback thread. File mode finishes with
-         // progressListener.onStart().
+         // progressListener.onFinished().
          if (realTimeOutput) {
             release2();
          }
          else if (progressListener != null) {
-            progressListener.onStart();            
+            progressListener.onFinished();          
          }
       }
       // Reached after a normal end or a caught IOException.

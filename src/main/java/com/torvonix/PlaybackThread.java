@@ -281,7 +281,7 @@ public final class PlaybackThread extends Thread {
 						seconds = AudioUtils.alignDown(seconds, 10);
 						percent = AudioUtils.alignDown(percent, 10);
 						if(lastSeconds != seconds || lastPercent != percent) {
-							listener.onComplete(sourceName, sourceTag, seconds, percent);
+							listener.onProgress(sourceName, sourceTag, seconds, percent);
 							lastSeconds =  seconds;
 							lastPercent = percent;
 						}
@@ -289,11 +289,11 @@ public final class PlaybackThread extends Thread {
 				}
 			}
 		} finally {
-			// Runs on every exit, including exceptions; listener.onStart is called only after the
+			// Runs on every exit, including exceptions; listener.onFinished is called only after the
 			// track is released.
 			release();
 			if (this.listener != null) {
-				listener.onStart();
+				listener.onFinished();
 			}
 		}
 		

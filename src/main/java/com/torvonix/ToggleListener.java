@@ -5,5 +5,5 @@ package com.torvonix;
  */
 public interface ToggleListener
 {
-    public void onValueChanged(boolean b);
+    public void onValueChanged(boolean checked);
 }

@@ -97,16 +97,16 @@ public class MainActivity extends Activity implements FileItemActionListener, Pr
 	String extraCredits;
 	Spinner effectSpinner;
 	SeekBar gainSeekBar;
-	TextView statusText;
+	TextView volumeText;
 	TextView timeText;
-	ImageView waveImage;
+	ImageView logoImage;
 	ImageButton recordButton;
 	ImageButton playButton;
 	ImageButton helpButton;
 	ImageButton mailButton;
 	ImageButton saveButton;
 	/** The volume bar's value, the recorder's sample scale. */
-	int dialogProgressMode;
+	int recordVolume;
 	final View.OnClickListener onRecordClick = new RecordClickListener(this);
 	final View.OnClickListener onPlayClick = new PlayClickListener(this);
 	final View.OnClickListener onMailClick = new MailClickListener(this);
@@ -130,13 +130,13 @@ public class MainActivity extends Activity implements FileItemActionListener, Pr
 	/** Run once by the next progress update, which then takes the wake lock. */
 	Runnable pendingAction;
 	int lastProgressMax;
-	String blankTitle = "  ";
-	String spaceText = " ";
+	String lastTitle = "  ";
+	String lastMessage = " ";
 	int progressStyle = ProgressDialog.STYLE_HORIZONTAL;
-	CustomProgressDialog firstDialog;
-	CustomProgressDialog secondDialog;
-	CustomProgressDialog thirdDialog;
-	CustomProgressDialog fourthDialog;
+	CustomProgressDialog recordingPanel;
+	CustomProgressDialog playbackPanel;
+	CustomProgressDialog renderPanel;
+	CustomProgressDialog otherPanel;
 	/** The panel in use: one of the four dialogs. */
 	CustomProgressDialog panel;
 	boolean cleanNoise;
@@ -146,7 +146,7 @@ public class MainActivity extends Activity implements FileItemActionListener, Pr
 	BillingHelper billingHelper;
 	boolean billingReady;
 	final Inventory inventoryListener = new InventoryQueryListener(this);
-	InterstitialAd adBanner;
+	InterstitialAd interstitialAd;
 	AdThread adThread;
 	boolean adsEnabled;
 	boolean paused;
@@ -167,10 +167,10 @@ public class MainActivity extends Activity implements FileItemActionListener, Pr
 		WavRecorder.findViableConfigs();
 		SoundController.init(this);
 		FileItemViewHolder.listener = this;
-		firstDialog = new CustomProgressDialog(this, true);
-		secondDialog = new CustomProgressDialog(this, false);
-		thirdDialog = new CustomProgressDialog(this, false);
-		fourthDialog = new CustomProgressDialog(this, false);
+		recordingPanel = new CustomProgressDialog(this, true);
+		playbackPanel = new CustomProgressDialog(this, false);
+		renderPanel = new CustomProgressDialog(this, false);
+		otherPanel = new CustomProgressDialog(this, false);
 		PowerManager power = (PowerManager) getSystemService(Context.POWER_SERVICE);
 		wakeLock = power.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "voicechanger:work");
 
@@ -274,7 +274,7 @@ public class MainActivity extends Activity implements FileItemActionListener, Pr
 		String format = PreferenceManager.getDefaultSharedPreferences(this)
 				.getString(MyPreferencesActivity.RECORDING_FORMAT, "auto");
 		recorder = new WavRecorder(appDir + rawRecordingName, rawRecordingName, null, format);
-		recorder.setSampleScale(dialogProgressMode);
+		recorder.setSampleScale(recordVolume);
 		recorder.setErrorListener(new MainMessageCallback(this));
 		recorder.setProgressListener(this);
 		recorder.setFinishListener(new RecordingCallback(this, recorder));
@@ -287,13 +287,13 @@ public class MainActivity extends Activity implements FileItemActionListener, Pr
 	/** Called on the recorder's thread when its file is complete. */
 	void onRecordingFinished() {
 		recorder = null;
-		new UiRefreshRunnable(this).run();
+		new PostStopAllRunnable(this).run();
 	}
 
 	/** Makes the finished take the current recording and shows its length. */
-	static void restartRecording(MainActivity activity) {
+	static void keepRecording(MainActivity activity) {
 		renameFile(activity.appDir + activity.rawRecordingName, activity.currentRecordingPath);
-		activity.runOnUiThread(new CallMainActivityRunnable(activity));
+		activity.runOnUiThread(new UpdateDurationLabelRunnable(activity));
 	}
 
 	boolean hasRecording() {
@@ -331,19 +331,18 @@ public class MainActivity extends Activity implements FileItemActionListener, Pr
 
 	@Override
 	public void onProgress(int progressValue, int maxProgressValue) {
-		final int value = progressValue;
 		runOnUiThread(new ProgressDialogUpdater(this, maxProgressValue, "Recording", "Speak now"));
 		runOnUiThread(new AnimatedTextUpdater(this, formatDuration(progressValue)));
 		runOnUiThread(new Runnable() {
 			public void run() {
-				resetProgress(MainActivity.this, value);
+				resetProgress(MainActivity.this, progressValue);
 			}
 		});
 	}
 
 	@Override
-	public void onValueChanged(boolean b) {
-		cleanNoise = b;
+	public void onValueChanged(boolean checked) {
+		cleanNoise = checked;
 	}
 
 	// ----- stopping and the panel -----
@@ -359,10 +358,10 @@ public class MainActivity extends Activity implements FileItemActionListener, Pr
 		player = null;
 		SoundController.pauseMusic(null);
 		if (recordButton != null) recordButton.setOnClickListener(onRecordClick);
-		if (panel == firstDialog) new FirstDialogResetRunnable(this).run();
-		else if (panel == secondDialog) new SecondDialogResetRunnable(this).run();
-		else if (panel == thirdDialog) new ThirdDialogResetRunnable(this).run();
-		else if (panel == fourthDialog) new FourthDialogResetRunnable(this).run();
+		if (panel == recordingPanel) new RecordingPanelResetRunnable(this).run();
+		else if (panel == playbackPanel) new PlaybackPanelResetRunnable(this).run();
+		else if (panel == renderPanel) new RenderPanelResetRunnable(this).run();
+		else if (panel == otherPanel) new OtherPanelResetRunnable(this).run();
 		panel = null;
 		clearPendingAction(this, null);
 		if (wakeLock.isHeld()) wakeLock.release();
@@ -375,9 +374,9 @@ public class MainActivity extends Activity implements FileItemActionListener, Pr
 		else p.pause();
 	}
 
-	/** Picks the panel for a mode: 6 recording, 5 playback, 1 rendering, any other the fourth. */
-	void refreshDialog(int mode) {
-		panel = mode == 6 ? firstDialog : mode == 5 ? secondDialog : mode == 1 ? thirdDialog : fourthDialog;
+	/** Picks the panel for a mode: 6 recording, 5 playback, 1 rendering, any other otherPanel. */
+	void selectPanel(int mode) {
+		panel = mode == 6 ? recordingPanel : mode == 5 ? playbackPanel : mode == 1 ? renderPanel : otherPanel;
 	}
 
 	static void prepareDialog(MainActivity activity) {
@@ -418,7 +417,7 @@ public class MainActivity extends Activity implements FileItemActionListener, Pr
 	}
 
 	/** The chosen effect's name. */
-	static String getCurrentFileName(MainActivity activity) {
+	static String getSelectedEffect(MainActivity activity) {
 		return (String) activity.effectSpinner.getSelectedItem();
 	}
 
@@ -437,7 +436,7 @@ public class MainActivity extends Activity implements FileItemActionListener, Pr
 	 * else to appDir + name + ".wav". onDone runs on the UI thread when the player has finished.
 	 */
 	void doPlay(String name, String sourcePath, Runnable onDone, String outputPath) {
-		String effect = getCurrentFileName(this);
+		String effect = getSelectedEffect(this);
 		if (!isRealEffect(effect)) {
 			pickEffectName = effect;
 			runOnUiThread(new PickEffectWarningRunnable(this));
@@ -491,22 +490,21 @@ public class MainActivity extends Activity implements FileItemActionListener, Pr
 		p.start();
 	}
 
-	/** Told of a player's progress (onComplete: elapsed and total, in tenths of a second) and end (onStart). */
+	/** Told of a player's progress (elapsed and total, in tenths of a second) and end. */
 	final ConversionListener playerListener = new ConversionListener() {
 		@Override
-		public void onComplete(String output, String title, int format, int totalTimeMillis) {
-			final int value = format;
-			runOnUiThread(new ProgressDialogUpdater(MainActivity.this, totalTimeMillis, output, title));
+		public void onProgress(String label, String subLabel, int elapsed, int total) {
+			runOnUiThread(new ProgressDialogUpdater(MainActivity.this, total, label, subLabel));
 			runOnUiThread(new Runnable() {
 				public void run() {
-					resetProgress(MainActivity.this, value);
+					resetProgress(MainActivity.this, elapsed);
 				}
 			});
 		}
 
 		@Override
-		public void onStart() {
-			new UiRefreshRunnable(MainActivity.this).run();
+		public void onFinished() {
+			new PostStopAllRunnable(MainActivity.this).run();
 		}
 	};
 
@@ -524,7 +522,7 @@ public class MainActivity extends Activity implements FileItemActionListener, Pr
 		File[] old = new File(appDir).listFiles(new OggMatchFilter(this, ATTACHMENT));
 		if (old != null) for (File file : old) deleteAudioFile(file.getPath());
 		String attachment = appDir + "voice-mail-" + System.currentTimeMillis() + ".ogg";
-		doPlay(getCurrentFileName(this), path, new FileActionRunnable(this, attachment), attachment);
+		doPlay(getSelectedEffect(this), path, new FileActionRunnable(this, attachment), attachment);
 	}
 
 	/** Sends the file at path with the app the user picks, if the file is there. */
@@ -720,7 +718,7 @@ public class MainActivity extends Activity implements FileItemActionListener, Pr
 	void showAds() {
 		if (!adsEnabled || adThread != null) return;
 		adThread = new AdThread(this, (LinearLayout) findViewById(R.id.main_layout));
-		adBanner = new InterstitialAd(this, "YOUR_AD_UNIT_ID");
+		interstitialAd = new InterstitialAd(this, "YOUR_AD_UNIT_ID");
 		if (!paused) adThread.resumeAds();
 		new DelayedAdThread(this).start();
 	}
@@ -791,68 +789,66 @@ public static class MainFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
         View localView = null;
-        Object localParent = parent;
 
         // A null parent returns null and sets no activity field.
-        if (localParent != null) {
+        if (parent != null) {
             localView = inflater.inflate(R.layout.fragment_main, parent, false);
 
             StringBuilder builder = new StringBuilder();
 
-            String[] extra = getResources().getStringArray(R.array.external_credits);
+            String[] credits = getResources().getStringArray(R.array.external_credits);
 
             // Null entries are skipped and the rest are joined with no separator, so "A", null,
             // "B" gives "AB".
-            for (String tmp : extra) {
-                if (tmp != null) builder.append(tmp);
+            for (String credit : credits) {
+                if (credit != null) builder.append(credit);
             }
 
             getMainActivity().extraCredits = builder.toString();
 
             getMainActivity().effectSpinner = (Spinner) localView.findViewById(R.id.voice_effects_spinner);
             getMainActivity().gainSeekBar = (SeekBar) localView.findViewById(R.id.volumeBar);
-            getMainActivity().statusText = (TextView) localView.findViewById(R.id.volumeValue);
+            getMainActivity().volumeText = (TextView) localView.findViewById(R.id.volumeValue);
             getMainActivity().timeText = (TextView) localView.findViewById(R.id.recordedDuration);
 
             SharedPreferences prefs = getMainActivity().getPreferences(ContextWrapper.MODE_PRIVATE);
             // Saved under "recordVolume" and written back in onPause(). It defaults to 1 when nothing
             // has been saved yet.
-            getMainActivity().dialogProgressMode = prefs.getInt("recordVolume", 1);
+            getMainActivity().recordVolume = prefs.getInt("recordVolume", 1);
 
             // The listener is attached before setProgress, so it also sees the restored value when
             // that differs from the current progress.
             getMainActivity().gainSeekBar.setOnSeekBarChangeListener(new MainSeekBarListener(this));
 
-            getMainActivity().gainSeekBar.setProgress(getMainActivity().dialogProgressMode);
+            getMainActivity().gainSeekBar.setProgress(getMainActivity().recordVolume);
 
             getMainActivity().populateEffectList();
 
-            getMainActivity().waveImage = (ImageView) localView.findViewById(R.id.logo_image);
+            getMainActivity().logoImage = (ImageView) localView.findViewById(R.id.logo_image);
 
-            InputStream e = null;
+            InputStream logoStream = null;
 
-            // The asset is optional. A failed open leaves e null, and the default drawable is used
-            // instead.
+            // The asset is optional. A failed open leaves logoStream null, and the default drawable
+            // is used instead.
             try {
-                e = getResources().getAssets().open("app_logo.png");
-            } catch (IOException localIOException) {
-                localIOException.printStackTrace();
+                logoStream = getResources().getAssets().open("app_logo.png");
+            } catch (IOException ex) {
+                ex.printStackTrace();
             }
 
-            if (e != null) {
+            if (logoStream != null) {
                 Logger.logInfo("using app logo: app_logo.png");
-                BitmapDrawable d = new BitmapDrawable(e);
-                getMainActivity().waveImage.setImageDrawable(d);
+                getMainActivity().logoImage.setImageDrawable(new BitmapDrawable(logoStream));
 
                 // The stream is closed only after the drawable has been built from it.
                 try {
-                    e.close();
-                } catch (IOException localIOException1) {
-                    localIOException1.printStackTrace();
+                    logoStream.close();
+                } catch (IOException ex) {
+                    ex.printStackTrace();
                 }
             } else {
                 Logger.logInfo("using DEFAULT app logo..");
-                getMainActivity().waveImage.setImageResource(R.drawable.default_app_logo);
+                getMainActivity().logoImage.setImageResource(R.drawable.default_app_logo);
             }
 
             getMainActivity().recordButton = ((ImageButton) localView.findViewById(R.id.record));
@@ -889,7 +885,7 @@ public static class MainFragment extends Fragment {
         // onPause() returns.
         SharedPreferences prefs = getMainActivity().getPreferences(ContextWrapper.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putInt("recordVolume", getMainActivity().dialogProgressMode);
+        editor.putInt("recordVolume", getMainActivity().recordVolume);
         editor.commit();
     }
 
@@ -915,10 +911,8 @@ public static class FavoritesFragment extends Fragment {
     // creates the view of this tab
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
-        Object localParent = parent;
-
         // With no parent nothing is built, and the activity fields keep their earlier values.
-        if (localParent == null) {
+        if (parent == null) {
             return null;
         }
         View tabView = inflater.inflate(R.layout.fragment_favorites, parent, false);
@@ -964,10 +958,8 @@ public static class HelpFragment extends Fragment {
     // creates the view of this tab
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
-        Object localParent = parent;
-
         // A null parent returns no view and leaves the activity fields as they were.
-        if (localParent == null) {
+        if (parent == null) {
             return null;
         }
         View tabView = inflater.inflate(R.layout.fragment_help, parent, false);

@@ -15,12 +15,12 @@ final class MainSeekBarListener implements SeekBar.OnSeekBarChangeListener {
 		// For example, progress 7 shows as " 7" and 42 as "42". The raw progress is stored
 		// unpadded.
 		String text = String.valueOf(progress);
-		fragment.getMainActivity().dialogProgressMode = progress;
+		fragment.getMainActivity().recordVolume = progress;
 		// Pad single digits so the label keeps its width
 		if (text.length() < 2) {
 			text = " " + text;
 		}
-		fragment.getMainActivity().statusText.setText(text);
+		fragment.getMainActivity().volumeText.setText(text);
 	}
 
 	@Override

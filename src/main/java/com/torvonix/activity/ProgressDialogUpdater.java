@@ -1,6 +1,7 @@
 package com.torvonix.activity;
 
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.style.TextAppearanceSpan;
 
 import com.torvonix.CustomProgressDialog;
@@ -8,13 +9,13 @@ import com.torvonix.voice_changer_chipmunk.R;
 
 final class ProgressDialogUpdater implements Runnable {
 	final MainActivity activity;
-	final int index;
+	final int progressMax;
 	final String title;
 	final String message;
 
-	ProgressDialogUpdater(MainActivity parent, int index, String title, String message) {
+	ProgressDialogUpdater(MainActivity parent, int progressMax, String title, String message) {
 		this.activity = parent;
-		this.index = index;
+		this.progressMax = progressMax;
 		this.title = title;
 		this.message = message;
 	}
@@ -32,33 +33,32 @@ final class ProgressDialogUpdater implements Runnable {
 		CustomProgressDialog pd = this.activity.getShowingDialog();
 		if (pd != null) {
 			// lastProgressMax holds the last max applied, so setProgressMax is only called when
-			// index changes.
-			if (this.activity.lastProgressMax != this.index) {
-				pd.setProgressMax(this.index);
-				this.activity.lastProgressMax = this.index;
+			// progressMax changes.
+			if (this.activity.lastProgressMax != this.progressMax) {
+				pd.setProgressMax(this.progressMax);
+				this.activity.lastProgressMax = this.progressMax;
 			}
-			// blankTitle holds the last title applied, and the check ignores case, so a title that
+			// lastTitle holds the last title applied, and the check ignores case, so a title that
 			// differs only in case is not reapplied.
 			if ((this.title != null)
 					&& (!this.title
-							.equalsIgnoreCase(this.activity.blankTitle))) {
+							.equalsIgnoreCase(this.activity.lastTitle))) {
 				TextAppearanceSpan span = new TextAppearanceSpan(
 						this.activity.getApplicationContext(),
 						R.style.MyDialogTitleStyle);
-				SpannableString title = new SpannableString(this.title);
-				title.setSpan(span, 0, this.title.length(),
-						33);
-				pd.setTitle(title);
-				this.activity.blankTitle = this.title;
+				SpannableString styledTitle = new SpannableString(this.title);
+				styledTitle.setSpan(span, 0, this.title.length(),
+						Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+				pd.setTitle(styledTitle);
+				this.activity.lastTitle = this.title;
 			}
-			// spaceText holds the last message applied, so an equal message is skipped.
+			// lastMessage holds the last message applied, so an equal message is skipped.
 			if ((this.message != null)
 					&& (!this.message
-							.equals(this.activity.spaceText))) {
-				SpannableString message = new SpannableString(
-						this.message);
-				pd.setMessage(message);
-				this.activity.spaceText = this.message;
+							.equals(this.activity.lastMessage))) {
+				pd.setMessage(new SpannableString(
+						this.message));
+				this.activity.lastMessage = this.message;
 			}
 			pd.setProgressStyle(this.activity.progressStyle);
 		}

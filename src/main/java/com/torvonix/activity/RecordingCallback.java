@@ -20,7 +20,7 @@ final class RecordingCallback implements FinishListener {
 		MainActivity.clearPendingAction(this.activity, null);
 		this.activity.onRecordingFinished();
 		if (success) {
-			this.activity.runOnUiThread(new RecordingRestartRunnable(this));
+			this.activity.runOnUiThread(new KeepRecordingRunnable(this));
 		} else {
 			this.activity.runOnUiThread(new RecordingErrorRunnable(this));
 		}

@@ -20,7 +20,7 @@ final class SaveFavoriteRunnable implements Runnable {
 		EditText favoriteNameInput = new EditText(activity.getActivity());
 		favoriteNameInput.setSingleLine();
 
-		String fileName = MainActivity.getCurrentFileName(activity);
+		String fileName = MainActivity.getSelectedEffect(activity);
 		favoriteNameInput.setText(fileName.toLowerCase() + " ");
 
 		// Returns silently for a name that is not a real effect. A disallowed effect starts a

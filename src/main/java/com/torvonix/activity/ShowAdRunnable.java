@@ -13,8 +13,8 @@ final class ShowAdRunnable implements Runnable {
 	@Override 
 	public void run() {
 		if (owner.activity.paused == false) {
-			if (owner.activity.adBanner != null) {
-				owner.activity.adBanner.show();
+			if (owner.activity.interstitialAd != null) {
+				owner.activity.interstitialAd.show();
 			}
 		}
 	}

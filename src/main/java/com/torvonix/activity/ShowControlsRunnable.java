@@ -36,9 +36,9 @@ final class ShowControlsRunnable implements Runnable {
 
 		// Recording uses panel mode 6 and playback uses mode 5.
 		if (recording) {
-			activity.refreshDialog(6);
+			activity.selectPanel(6);
 		} else {
-			activity.refreshDialog(5);
+			activity.selectPanel(5);
 		}
 
 		MainActivity.prepareDialog(activity);

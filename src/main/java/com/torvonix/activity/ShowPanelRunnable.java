@@ -17,7 +17,7 @@ final class ShowPanelRunnable implements Runnable {
 	@Override 
 	public void run() {
 		// The panel is put into mode 1 and prepared before its buttons are fetched.
-		activity.refreshDialog(1);
+		activity.selectPanel(1);
 
 		MainActivity.prepareDialog(activity);
 

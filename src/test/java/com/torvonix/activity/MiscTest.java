@@ -102,13 +102,13 @@ public class MiscTest {
     public void theVolumeIsKeptForTheNextStart() {
         MainActivity activity = (MainActivity) Launcher.launch();
         activity.gainSeekBar.setProgress(7);
-        assertEquals(" 7", activity.statusText.getText().toString());
-        assertEquals(7, activity.dialogProgressMode);
+        assertEquals(" 7", activity.volumeText.getText().toString());
+        assertEquals(7, activity.recordVolume);
         ShadowInstrumentation.getInstrumentation().callActivityOnPause(activity);
 
         MainActivity next = (MainActivity) Launcher.launch();
         assertEquals(7, next.gainSeekBar.getProgress());
-        assertEquals(" 7", next.statusText.getText().toString());
+        assertEquals(" 7", next.volumeText.getText().toString());
     }
 
     @Test

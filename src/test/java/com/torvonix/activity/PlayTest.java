@@ -107,7 +107,7 @@ public class PlayTest {
         activity.playButton.performClick();
         Wavs.waitFor(held::tryAcquire);
         CustomProgressDialog panel = activity.getShowingDialog();
-        assertSame(activity.secondDialog, panel);
+        assertSame(activity.playbackPanel, panel);
         panel.getCancelButton().performClick();
         resume.release();
         int size = played.size();

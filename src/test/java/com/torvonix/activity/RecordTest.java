@@ -95,11 +95,11 @@ public class RecordTest {
         activity.gainSeekBar.setProgress(3);
         activity.recordButton.performClick();
         Wavs.waitFor(() -> activity.timeText.getText().toString().equals("0:01"));
-        assertTrue(activity.firstDialog.isShowing());
-        activity.firstDialog.getCheckBox().performClick();
+        assertTrue(activity.recordingPanel.isShowing());
+        activity.recordingPanel.getCheckBox().performClick();
         assertTrue(activity.cleanNoise);
-        activity.firstDialog.getOkButton().performClick();
-        assertFalse(activity.firstDialog.isShowing());
+        activity.recordingPanel.getOkButton().performClick();
+        assertFalse(activity.recordingPanel.isShowing());
 
         final File take = new File(activity.currentRecordingPath);
         // The recorder ends after OK, with the read under way; then the take becomes current.
@@ -130,7 +130,7 @@ public class RecordTest {
         Wavs.waitFor(() -> ShadowDialog.getLatestDialog() != licence);
         assertEquals(activity.getString(R.string.recording_instance_error),
                 alertMessage());
-        assertFalse(activity.firstDialog.isShowing());
+        assertFalse(activity.recordingPanel.isShowing());
         assertFalse(activity.hasRecording());
     }
 

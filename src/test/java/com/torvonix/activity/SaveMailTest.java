@@ -47,7 +47,7 @@ public class SaveMailTest {
             shadowOf(Looper.getMainLooper()).runOneTask();
             FilterPlayer player = activity.player;
             Wavs.waitFor(() -> !player.isAlive());
-            assertTrue(ShadowDialog.getShownDialogs().contains(activity.thirdDialog));
+            assertTrue(ShadowDialog.getShownDialogs().contains(activity.renderPanel));
             // Normal leaves the samples as they are.
             assertArrayEquals(Wavs.readSamples(activity.currentRecordingPath),
                     Wavs.readSamples(activity.appDir + name + ".wav"));
@@ -91,9 +91,9 @@ public class SaveMailTest {
         Wavs.writeTone(activity.currentRecordingPath, 440, 60, 8000);
         activity.mailButton.performClick();
         FilterPlayer player = activity.player;
-        Wavs.waitFor(() -> activity.getShowingDialog() == activity.thirdDialog);
+        Wavs.waitFor(() -> activity.getShowingDialog() == activity.renderPanel);
         assertTrue(player.isAlive());
-        activity.thirdDialog.getOkButton().performClick();
+        activity.renderPanel.getOkButton().performClick();
         Wavs.waitFor(() -> !player.isAlive());
         assertEquals(0, new File(activity.appDir).list(new OggMatchFilter(activity, MainActivity.ATTACHMENT)).length);
         assertNull(shadowOf(activity).getNextStartedActivity());

@@ -3,11 +3,11 @@ package com.torvonix.activity;
 /**
  * Wraps updateDurationLabel so it can be handed over as a Runnable.
  */
-final class CallMainActivityRunnable implements Runnable {
+final class UpdateDurationLabelRunnable implements Runnable {
 	
 	final MainActivity activity;
 	
-	CallMainActivityRunnable(MainActivity activity) {
+	UpdateDurationLabelRunnable(MainActivity activity) {
 		this.activity = activity;
 	}
 
