@@ -13,8 +13,8 @@ final class AnimatedTextUpdater implements Runnable {
 	final MainActivity activity;
 	final String text;
 
-	AnimatedTextUpdater(final MainActivity activity2, final String text) {
-		this.activity = activity2;
+	AnimatedTextUpdater(final MainActivity activity, final String text) {
+		this.activity = activity;
 		this.text = text;
 	}
 

@@ -5,22 +5,22 @@ import android.app.AlertDialog;
 import com.torvonix.voice_changer_chipmunk.R;
 
 /**
- * The free byte count fills the placeholder in the low-space message. The dialog title is the
+ * The free megabytes fill the placeholder in the low-space message. The dialog title is the
  * fixed text "SD CARD".
  */
 final class LowSpaceDialogRunnable implements Runnable {
 	final MainActivity activity;
-	final long freeBytes;
+	final long freeMb;
 	
-	LowSpaceDialogRunnable(MainActivity activity, long freeBytes) {
+	LowSpaceDialogRunnable(MainActivity activity, long freeMb) {
 		this.activity = activity;
-		this.freeBytes = freeBytes;
+		this.freeMb = freeMb;
 	}
 	
 	@Override 
 	public void run() {
 
-		String message = String.format(activity.getStringRes(R.string.sdcard_critical_low_space), freeBytes);
+		String message = String.format(activity.getStringRes(R.string.sdcard_critical_low_space), freeMb);
 
 		AlertDialog diskFullDialog =  MainActivity.showCriticalDialog(activity, message,
 				new GenericDismissListener(this), "SD CARD", 

@@ -482,7 +482,7 @@ public class MainActivity extends Activity implements FileItemActionListener, Pr
 			setPendingAction(this, new ShowControlsRunnable(this, false, this, R.drawable.play_icon_xml, true, true));
 		} else {
 			p.setOutputFile(outputPath != null ? outputPath : appDir + name + ".wav");
-			p.setStopListener(new BillingCallbackRunnable(this, p, onDone));
+			p.setStopListener(new ReleaseOnStopListener(this, p, onDone));
 			setPendingAction(this, new ShowPanelRunnable(this,
 					outputPath != null ? new DeleteOggFileRunnable(this, outputPath) : null, false));
 		}

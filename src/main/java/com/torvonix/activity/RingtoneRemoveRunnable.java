@@ -26,8 +26,8 @@ final class RingtoneRemoveRunnable implements Runnable {
 				this.activity,
 				String.format(this.activity.getStringRes(R.string.confirm_remove_ringtone),
 						new Object[] { fileName }),
-				new SaveRecordingClickListener(this, useWav, fileName),
-				new CancelRecordingDialogListener(this),
+				new RemoveRingtoneConfirmListener(this, useWav, fileName),
+				new CancelRemoveRingtoneListener(this),
 				this.activity.getStringRes(R.string.remove_ringtone_title));
 		// The icon is set after creation and before show.
 		alertDialog.setIcon(R.drawable.emo_im_cool);

@@ -24,12 +24,10 @@ final class SaveFavoriteClickListener implements DialogInterface.OnClickListener
 
 		Logger.logInfo("newName = " + newName);
 
-		String affirmationFile = owner.activity.appDir + newName + ".wav";
+		String favoritePath = owner.activity.appDir + newName + ".wav";
 		// Any existing .wav with the new name is deleted first, so the save below replaces it.
-		MainActivity.deleteAudioFile(affirmationFile);
+		MainActivity.deleteAudioFile(favoritePath);
 
-		Runnable refresh = new RefreshListRunnable(this);
-
-		owner.activity.doPlay(newName, owner.activity.currentRecordingPath, refresh, null);
+		owner.activity.doPlay(newName, owner.activity.currentRecordingPath, new RefreshListRunnable(this), null);
 	}
 }

@@ -20,12 +20,12 @@ final class SaveFavoriteRunnable implements Runnable {
 		EditText favoriteNameInput = new EditText(activity.getActivity());
 		favoriteNameInput.setSingleLine();
 
-		String fileName = MainActivity.getSelectedEffect(activity);
-		favoriteNameInput.setText(fileName.toLowerCase() + " ");
+		String effectName = MainActivity.getSelectedEffect(activity);
+		favoriteNameInput.setText(effectName.toLowerCase() + " ");
 
 		// Returns silently for a name that is not a real effect. A disallowed effect starts a
 		// purchase instead of opening the dialog.
-		if (activity.isRealEffect(fileName) == false) return;
+		if (activity.isRealEffect(effectName) == false) return;
 
 		if (activity.isEffectAllowed() == false) {
 			activity.startPurchase();

@@ -8,7 +8,7 @@ import java.io.IOException;
 
 /**
  * Copies the chosen file into the ringtone and notification folders. It matches
- * SaveRecordingClickListener except that the first flag is true.
+ * RemoveRingtoneConfirmListener except that the first flag is true.
  */
 final class SetRingtoneConfirmListener implements DialogInterface.OnClickListener {
 

@@ -27,12 +27,11 @@ final class SetRingtoneRunnable implements Runnable {
 		boolean useWav = AudioUtils.isWavFile(fileName);
 		fileName = AudioUtils.stripExtension(fileName);
 
-		int dialogTitle = R.string.set_ringtone_title;
 		AlertDialog confirmDialog = MainActivity.showConfirmDialog(activity,
 				String.format(activity.getStringRes(R.string.confirm_set_ringtone), fileName),
 				new SetRingtoneConfirmListener(this, useWav, fileName),
 				new CancelRingtoneDialogListener(this), 
-				activity.getStringRes(dialogTitle));
+				activity.getStringRes(R.string.set_ringtone_title));
 
 		// The icon is set before show() so it is present when the dialog first appears.
 		confirmDialog.setIcon(R.drawable.emo_im_cool);

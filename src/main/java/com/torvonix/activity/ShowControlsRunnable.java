@@ -15,17 +15,17 @@ final class ShowControlsRunnable implements Runnable {
 
 	final MainActivity activity;
 	final boolean recording;
-	final ToggleListener effect;
+	final ToggleListener noiseListener;
 	final int iconRes;
 	final boolean showSecondary; 
 	final boolean showText;
 	
-	ShowControlsRunnable(MainActivity activity, boolean recording, ToggleListener effect, int iconRes, 
+	ShowControlsRunnable(MainActivity activity, boolean recording, ToggleListener noiseListener, int iconRes, 
 			boolean showSecondary, boolean showText){
 		
 		this.activity = activity;
 		this.recording = recording;
-		this.effect = effect; 
+		this.noiseListener = noiseListener; 
 		this.iconRes = iconRes;
 		this.showSecondary = showSecondary;
 		this.showText = showText;
@@ -47,7 +47,7 @@ final class ShowControlsRunnable implements Runnable {
 		// The checkbox may be absent, and then the toggle listener is not set either.
 		if (noise != null) {
 			noise.setChecked(activity.cleanNoise);
-			activity.panel.setToggleListener(effect);
+			activity.panel.setToggleListener(noiseListener);
 		}
 
 		ImageButton ok = activity.panel.getOkButton();

@@ -3,12 +3,12 @@ package com.torvonix.activity;
 import android.content.DialogInterface;
 
 /**
- * Cancel button: closes the dialog and saves nothing.
+ * Cancel button: closes the dialog and removes nothing.
  */
-final class CancelRecordingDialogListener implements DialogInterface.OnClickListener {
+final class CancelRemoveRingtoneListener implements DialogInterface.OnClickListener {
 	final RingtoneRemoveRunnable owner;
 
-	CancelRecordingDialogListener(RingtoneRemoveRunnable owner) {
+	CancelRemoveRingtoneListener(RingtoneRemoveRunnable owner) {
 		this.owner = owner;
 	}
 

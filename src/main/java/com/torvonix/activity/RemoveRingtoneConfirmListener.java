@@ -7,15 +7,15 @@ import com.torvonix.Logger;
 import java.io.IOException;
 
 /**
- * Confirm handler. It copies one recording into both the ringtone and notification folders under
- * the same bare name.
+ * Confirm handler. It removes one recording's copies from both the ringtone and notification
+ * folders, under the same bare name.
  */
-final class SaveRecordingClickListener implements DialogInterface.OnClickListener {
+final class RemoveRingtoneConfirmListener implements DialogInterface.OnClickListener {
 	final RingtoneRemoveRunnable owner;
 	final boolean useWav;
 	final String fileName;
 
-	SaveRecordingClickListener(RingtoneRemoveRunnable owner,
+	RemoveRingtoneConfirmListener(RingtoneRemoveRunnable owner,
 			boolean useWav,
 			String fileName) {
 		

@@ -7,13 +7,13 @@ import com.torvonix.StopListener;
  * When the player stops, it is released and onDone is posted to the UI thread. A null onDone is
  * allowed.
  */
-final class BillingCallbackRunnable implements StopListener {
+final class ReleaseOnStopListener implements StopListener {
 	
 	final MainActivity activity;
 	final FilterPlayer player;
 	final Runnable onDone;
 	
-	BillingCallbackRunnable(MainActivity activity, FilterPlayer player, Runnable onDone) {
+	ReleaseOnStopListener(MainActivity activity, FilterPlayer player, Runnable onDone) {
 		this.activity = activity;
 		this.player = player;
 		this.onDone = onDone;
