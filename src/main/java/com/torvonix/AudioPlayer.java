@@ -49,8 +49,8 @@ public class AudioPlayer extends ControlledThread
       if (playbackThread != null) {
          playbackThread.release();
       }
-      // Setting running to true is the stop signal for run().
-      this.running = true;
+      // Setting stopRequested to true is the stop signal for run().
+      this.stopRequested = true;
    }
 
    /**
@@ -80,7 +80,7 @@ public class AudioPlayer extends ControlledThread
    }
 
    /**
-    * released lets only the first of release2 and setRunning stop and join the thread.
+    * released lets only the first of release2 and setStopRequested stop and join the thread.
     */
    public final void release2() {
       if (playbackThread != null && !this.released) {
@@ -117,8 +117,8 @@ public class AudioPlayer extends ControlledThread
     * it.
     */
    @Override
-   public final void setRunning(boolean running) {
-      super.setRunning(running);
+   public final void setStopRequested(boolean stopRequested) {
+      super.setStopRequested(stopRequested);
       if (playbackThread != null && !this.released) {
          Logger.logInfo("releaseImmediately() was invoked..");
          this.released = true;

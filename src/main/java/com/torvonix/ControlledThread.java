@@ -3,26 +3,26 @@ package com.torvonix;
 /**
  * ControlledThread
  *
- * Thread with a settable running flag.
+ * Thread with a settable stopRequested flag.
  */
 public abstract class ControlledThread extends Thread {
 
   /**
-   * Subclasses read it through isRunning().
+   * Subclasses read it through isStopRequested().
    */
-  protected volatile boolean running = false;
+  protected volatile boolean stopRequested = false;
 
 
 
-  protected final boolean isRunning() {
-    return running;
+  protected final boolean isStopRequested() {
+    return stopRequested;
   }
 
   /**
    * Only stores the flag. Stopping relies on subclasses checking it.
    */
-  public void setRunning(boolean running) {
-    this.running = running;
+  public void setStopRequested(boolean stopRequested) {
+    this.stopRequested = stopRequested;
   }
 
 }

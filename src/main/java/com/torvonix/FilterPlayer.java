@@ -154,7 +154,7 @@ public final class FilterPlayer extends AudioPlayer implements Marker2 {
 
    /**
     * The time stretcher is stopped first. The base halt then releases the playback thread and sets
-    * running, which ends run(): its loop continues only while isRunning() is false.
+    * stopRequested, which ends run(): its loop continues only while isStopRequested() is false.
     */
    @Override
    public final void halt() {
@@ -323,7 +323,7 @@ public final class FilterPlayer extends AudioPlayer implements Marker2 {
          int spectraIndex = -1;
          float[] spectrum2 = null;
          
-         while (isRunning() == false) {
+         while (isStopRequested() == false) {
             
             prof.startTimer(99);
 
@@ -507,12 +507,12 @@ public final class FilterPlayer extends AudioPlayer implements Marker2 {
 
                   // Checked again after processing, so a halt during processing drops this block
                   // instead of writing it.
-                  if (isRunning()) {
+                  if (isStopRequested()) {
                      break;
                   }
                   
                   if (realTimeOutput) {
-                     // setRunning in AudioPlayer can null playbackThread from another thread.
+                     // setStopRequested in AudioPlayer can null playbackThread from another thread.
                      if (playbackThread == null) {
                         break;
                      }
@@ -524,9 +524,9 @@ public final class FilterPlayer extends AudioPlayer implements Marker2 {
                   if (outputWriter != null) {                        
                      outputWriter.write(outputBuffer, 0, outByteCount);
                      if (outputWriter.isCancelled()) {
-                        // A cancelled writer stops the loop through the same running flag as
+                        // A cancelled writer stops the loop through the same stopRequested flag as
                         // halt().
-                        running = true;
+                        stopRequested = true;
                      }
                   }
                   if (profiling) prof.stopTimer(8);

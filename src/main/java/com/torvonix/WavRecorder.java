@@ -104,7 +104,7 @@ import java.util.ArrayList;
 		private boolean failed = false;
 		private boolean wroteSamples = false;
 		private ByteRingBuffer sink;
-		private volatile boolean paused;
+		private volatile boolean recording;
 		private String requestedConfig;
 		private boolean streamMode = false;
 		public final float ratio = 1;
@@ -121,7 +121,7 @@ import java.util.ArrayList;
 				this.label = label;  
 			}
 			this.requestedConfig = requestedConfig;
-			this.paused = false;
+			this.recording = false;
 			AudioUtils.getSampleRate();
 			this.bytesWrittenInTenSeconds = 22050;
 			Logger.logInfo("bytesWrittenInOneSecond = " + bytesWrittenInTenSeconds);
@@ -133,14 +133,14 @@ import java.util.ArrayList;
 			return failed;
 		}
 
-		public final boolean isPaused() {
+		public final boolean isRecording() {
 			synchronized (lock) {
-				return paused;
+				return recording;
 			}
 		}
 		
 		/**
-		 * A null error skips the listener. Reporting clears paused, which stops run() from writing
+		 * A null error skips the listener. Reporting clears recording, which stops run() from writing
 		 * samples. The method throws IllegalStateException when there is no listener or
 		 * throwException is true. Read errors pass false, so with a listener set they are reported
 		 * and the loop continues.
@@ -148,7 +148,7 @@ import java.util.ArrayList;
 		private void fail(String error, boolean throwException) {
 			if (errorListener != null && error != null) {
 				errorListener.onError(error);
-				setPaused(false);
+				setRecording(false);
 			}
 
 			if (errorListener == null || throwException) {
@@ -353,12 +353,12 @@ import java.util.ArrayList;
 					progressListener.onProgress(0, 54000);
 				// number of recorded bytes processed so far, used for progress
 				int bytesWritten = 0;
-				while (!this.running) {
+				while (!this.stopRequested) {
 					//read the PCM audio data into the audiobuffer
-					// while the paused flag is set, read a full buffer and write it out;
+					// while the recording flag is set, read a full buffer and write it out;
 					// otherwise read at most 32 bytes and discard them
 					int bufferReadResult = 
-						audioRecord.read(buffer, 0, paused ? buffer.length : Math.min(buffer.length, 32));
+						audioRecord.read(buffer, 0, recording ? buffer.length : Math.min(buffer.length, 32));
 					if (bufferReadResult == AudioRecord.ERROR_INVALID_OPERATION) {
 						fail("read() returned AudioRecord.ERROR_INVALID_OPERATION", false);
 					} else if (bufferReadResult == AudioRecord.ERROR_BAD_VALUE) {
@@ -367,7 +367,7 @@ import java.util.ArrayList;
 						fail("read() returned AudioRecord.ERROR_INVALID_OPERATION", false);
 					}
 
-					if (paused) {
+					if (recording) {
 						if (bufferReadResult > 0) {
 							if (withStereo > 0) {
 								bufferReadResult = AudioUtils.decimateAverage(buffer, buffer, bufferReadResult, withStereo);
@@ -418,7 +418,7 @@ import java.util.ArrayList;
 							if (progressListener != null) {
 								// Progress = bytes / 22050 * 10, rounded; for example, 44100 bytes
 								// gives 20. The listener hears only changed values, and reaching
-								// 54000 calls setRunning(true).
+								// 54000 calls setStopRequested(true).
 								float newProgressRound = (float) bytesWritten / bytesWrittenInTenSeconds * 10;
 								int thisRound = Math.round(newProgressRound);
 								if (lastProgressRound != thisRound) {
@@ -426,7 +426,7 @@ import java.util.ArrayList;
 									lastProgressRound = thisRound;
 								}
 								if (thisRound >= 54000) {
-									setRunning(true);
+									setStopRequested(true);
 								}
 							}
 						} catch (IOException e) {
@@ -519,10 +519,10 @@ import java.util.ArrayList;
 		 * In run(), true means full buffers are read and written, while false means small reads
 		 * are discarded.
 		 */
-		public final void setPaused(boolean paused) {
+		public final void setRecording(boolean recording) {
 			synchronized (lock) {
-				this.paused = paused;
-				if (!this.paused) 
+				this.recording = recording;
+				if (!this.recording) 
 					return;
 				lock.notify(); 
 			}

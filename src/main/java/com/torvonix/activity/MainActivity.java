@@ -280,7 +280,7 @@ public class MainActivity extends Activity implements FileItemActionListener, Pr
 		recorder.setFinishListener(new RecordingCallback(this, recorder));
 		setPendingAction(this, new ShowControlsRunnable(this, true, this, R.drawable.record_icon, false, true));
 		recordButton.setOnClickListener(new StopButtonClickListener(this));
-		recorder.setPaused(true);
+		recorder.setRecording(true);
 		recorder.start();
 	}
 
@@ -353,7 +353,7 @@ public class MainActivity extends Activity implements FileItemActionListener, Pr
 
 	/** Stops the recorder, the player and the music, and closes the panel. */
 	void stopAll() {
-		if (recorder != null) recorder.setRunning(true);
+		if (recorder != null) recorder.setStopRequested(true);
 		if (player != null) player.halt();
 		player = null;
 		SoundController.pauseMusic(null);
@@ -876,7 +876,7 @@ public static class MainFragment extends Fragment {
         // stops.
         if (getMainActivity().recorder != null) {
             getMainActivity().recorder.setFinishListener(new MainRefreshCallback(this));
-            getMainActivity().recorder.setRunning(true);
+            getMainActivity().recorder.setStopRequested(true);
         }
 
         getMainActivity().doStop();
