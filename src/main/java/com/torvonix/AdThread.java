@@ -98,8 +98,7 @@ public final class AdThread extends Thread {
   public final void resumeAds() {
     paused = false;
     // The first resume starts the thread, and later ones wake a run loop that is waiting on mutex.
-    State state = getState();
-    if (state == State.NEW) {
+    if (getState() == State.NEW) {
       Logger.logInfo("starting new AdThread..");
       start();
     } else {
@@ -147,8 +146,7 @@ public final class AdThread extends Thread {
       mutex.notify();
     }
     // Starting a thread that never ran lets run() see stopped and return at once.
-    State state = getState();
-    if (state == State.NEW) {
+    if (getState() == State.NEW) {
       Logger.logInfo("starting new AdThread (for quick exit)..");
       start();
     }

@@ -3,11 +3,12 @@ package com.torvonix;
 import java.io.IOException;
 
 /**
- * Byte sink for audio that also reports active, cancelled and progress state.
+ * Byte sink for audio that also tells whether it needs a WAV header and whether its size limit
+ * is reached, and takes a progress value.
  */
 public interface AudioOutput {
-	boolean isActive();
-	boolean isCancelled();
+	boolean needsWavHeader();
+	boolean isLimitReached();
 	
 	void write(byte[] data, int dataOffset, int dataLength) throws IOException;
 	void close() throws IOException;

@@ -58,9 +58,9 @@ public class AudioPlayer extends ControlledThread
     * keeps dataSize * 1000 from overflowing an int. For example, 441000 bytes at a byteRate of
     * 88200 give 5000 ms. A blockAlign of 0 with a nonzero byteRate throws ArithmeticException.
     */
-   protected final void readHeader(ReverseReadFile inputFile1) throws IOException {
+   protected final void readHeader(ReverseReadFile file) throws IOException {
         
-      inputFile1.readHeader(wavHeader, 44);
+      file.readHeader(wavHeader, 44);
       channels       = AudioUtils.readLittleEndianShort(wavHeader, 22);
       audioFormat    = AudioUtils.readLittleEndianShort(wavHeader, 20);
       sampleRate     = AudioUtils.readLittleEndianInt(wavHeader, 24);
@@ -80,9 +80,9 @@ public class AudioPlayer extends ControlledThread
    }
 
    /**
-    * released lets only the first of release2 and setStopRequested stop and join the thread.
+    * released lets only the first of releaseWhenDrained and setStopRequested stop and join the thread.
     */
-   public final void release2() {
+   public final void releaseWhenDrained() {
       if (playbackThread != null && !this.released) {
          this.released = true;
          Logger.logInfo("release() was invoked..");
@@ -107,13 +107,13 @@ public class AudioPlayer extends ControlledThread
       this.progressListener = progressListener;
    }           
 
-   public final void setLabels(String l1, String l2) {
-      this.label = l1;
-      this.subLabel = l2;
+   public final void setLabels(String label, String subLabel) {
+      this.label = label;
+      this.subLabel = subLabel;
    }
 
    /**
-    * Cancels the playback thread and waits for it. This is skipped if release2 already released
+    * Cancels the playback thread and waits for it. This is skipped if releaseWhenDrained already released
     * it.
     */
    @Override

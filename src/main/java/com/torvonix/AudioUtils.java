@@ -53,12 +53,7 @@ public final class AudioUtils {
 	public static int roundUpToFrame(int position, int frameSize) {
 		// Example: position 5 gives (3 + 5) / 4 * 4 = 8, and position 8 stays 8. Integer division
 		// truncates toward zero, so -5 gives 0.
-		int frameSize2 = Math.abs(4);
-		int frameSize3 = frameSize2 - 1;
-		int n = frameSize3 + position;
-		int n2 = n / frameSize2;
-		
-		return frameSize2 * n2;
+		return 4 * ((3 + position) / 4);
 	}
 
 	public static int alignDown(int value, int base) {
@@ -108,8 +103,7 @@ public final class AudioUtils {
     	}
 		
 		// Dividing by 32768 maps -32768 to exactly 1.0.
-		max = (float) max / 32768f;
-		return max;
+		return max / 32768f;
 	}
 
 	// reads a little-endian 32-bit integer
@@ -221,7 +215,7 @@ public final class AudioUtils {
 	public static int floatToPcm16(float[] samples, int count, byte[] output) {
 		int pos = 0;
 		for (int i = 0; i < count; i++) {
-			// Uses the same scaling and clamping as floatsToStereoBytes; output needs 2 * count
+			// Uses the same scaling and clamping as floatToPcm16Stereo; output needs 2 * count
 			// bytes.
 			int sample = Math.round(samples[i] * 32768.0F);
 			if (sample < -32768) sample = -32768;
@@ -364,7 +358,7 @@ public final class AudioUtils {
 	/**
 	 * PlaybackThread passes the result to AudioTrack as the channel configuration.
 	 */
-	public static int otherChannelCount(int numPlaybackChannels) {
+	public static int channelConfig(int numPlaybackChannels) {
 		if (numPlaybackChannels == 2) {
 			return 3;
 		} else {
@@ -373,7 +367,7 @@ public final class AudioUtils {
 	}
 
 	@SuppressWarnings("deprecation")
-	public static long getAvailableStorageBytes() {
+	public static long getAvailableStorageMb() {
 		StatFs stats = new StatFs(Environment.getExternalStorageDirectory().getPath());
 		// Widening to long before multiplying avoids int overflow: 4096-byte blocks times
 		// 1,000,000 blocks is 4,096,000,000.
@@ -538,11 +532,11 @@ public final class AudioUtils {
 			int bytesPerSample = 2;
 			int firstByte0 = buffer[nextIndex * bytesPerSample] & 0xff;
 			// Only the low byte is masked; the signed high byte sign-extends the sample.
-			int index1 = firstByte0 + (buffer[nextIndex * bytesPerSample + 1] << 8);
+			int sample1 = firstByte0 + (buffer[nextIndex * bytesPerSample + 1] << 8);
 			int firstByte1 = buffer[index2 * bytesPerSample] & 0xff;
- 			index2 = firstByte1 + (buffer[index2 * bytesPerSample + 1] << 8);
+ 			int sample2 = firstByte1 + (buffer[index2 * bytesPerSample + 1] << 8);
 
-			newSample = (short) (index1 + (index2-index1)*fraction/factor);
+			newSample = (short) (sample1 + (sample2-sample1)*fraction/factor);
 			
 			
 			outBuffer[result * 2] = (byte) (newSample & 0xff);
@@ -572,10 +566,10 @@ public final class AudioUtils {
 			
 			if(nextIndex >= length) return result;
 
-			float index1 = input[nextIndex];
+			float sample1 = input[nextIndex];
  			float sample2 = input[index2];
 
-			newSample = (float) (index1 + (sample2-index1)*fraction/factor);
+			newSample = sample1 + (sample2-sample1)*fraction/factor;
 			
 			output[offset + result] = newSample;
 			

@@ -1,13 +1,13 @@
 package com.torvonix;
 
 /**
- * One row of the file list. expanded shows its gallery, and alternate changes the gallery and the
+ * One row of the file list. expanded shows its gallery, and isRingtone changes the gallery and the
  * reported index.
  */
 public final class FileItem
 {
     public boolean expanded;
-    public boolean alternate;
+    public boolean isRingtone;
     String title;
     public String label;
 

@@ -56,8 +56,8 @@ public final class FileItemAdapter extends ArrayAdapter
         holder.label = item.label;
 
         // Builds a new GalleryAdapter per bind, since a recycled row may now show an item with a
-        // different alternate flag. The gallery starts at position 2.
-        holder.galleryAdapter = new GalleryAdapter(holder.itemView.getContext(), item.alternate);
+        // different isRingtone flag. The gallery starts at position 2.
+        holder.galleryAdapter = new GalleryAdapter(holder.itemView.getContext(), item.isRingtone);
         holder.gallery.setAdapter(holder.galleryAdapter);
         holder.gallery.setSelection(2);
 

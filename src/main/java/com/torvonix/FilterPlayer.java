@@ -47,7 +47,7 @@ public final class FilterPlayer extends AudioPlayer implements Marker2 {
    int resampleUp, resampleDown;
    private int outputChannels;   
 
-   private boolean synthesized = false, looping = false; 
+   private boolean synthesized = false, reverse = false; 
    private boolean timeStretchEnabled = false;
    
    private boolean realTimeOutput = false;   
@@ -109,8 +109,6 @@ public final class FilterPlayer extends AudioPlayer implements Marker2 {
       }
       // 50% overlap: each block advances the stream by 256 samples.
       this.hopSize = wLength / 2;
-      
-      AudioUtils.getSampleRate();      
       
       resampleUp = resampleDown = 1;
       this.outputSampleRate = 22050;
@@ -186,9 +184,8 @@ public final class FilterPlayer extends AudioPlayer implements Marker2 {
    private int readSamples(RandomAccessFile infile, float[] samples, int count, 
                            int offset) throws IOException {
 
-      int nread = 0;
-      int sampleCount = count * 2 * channels;         
-      int nBytes = infile.read(inputBuffer, nread, sampleCount);
+      int byteCount = count * 2 * channels;         
+      int nBytes = infile.read(inputBuffer, 0, byteCount);
       int bufLen = nBytes;
 
       if (channels == 2) {
@@ -205,9 +202,7 @@ public final class FilterPlayer extends AudioPlayer implements Marker2 {
          }
          bufLen = k;
       }
-      int n =
-         AudioUtils.pcm16ToFloat(inputBuffer, bufLen, samples, offset);
-      return n;
+      return AudioUtils.pcm16ToFloat(inputBuffer, bufLen, samples, offset);
    }
 
    public final void unpause() {
@@ -226,7 +221,7 @@ public final class FilterPlayer extends AudioPlayer implements Marker2 {
    public final void run() {
       
       inputFile = null;            
-      int bytesInHistory = 0;
+      int samplesInHistory = 0;
       
       Profiler prof = Profiler.instance;
       prof.reset();      
@@ -267,7 +262,7 @@ public final class FilterPlayer extends AudioPlayer implements Marker2 {
          // A synthesized source opens no input file and assumes mono 16-bit data.
          if (synthesized == false) {            
             inputFile = new ReverseReadFile(sourceFile, "r");
-            inputFile.setReverse(looping);
+            inputFile.setReverse(reverse);
             // The header is read before the time stretcher wraps the file, so channels and
             // durationMillis are known first.
             readHeader(inputFile);
@@ -280,10 +275,9 @@ public final class FilterPlayer extends AudioPlayer implements Marker2 {
             sampleRate = AudioUtils.getSampleRate();
             bitsPerSample = 16;
             dataSize = 0;
-            AudioUtils.getSampleRate();
             byteRate = 22050;
          }       
-         if (outputWriter != null && outputWriter.isActive()) {
+         if (outputWriter != null && outputWriter.needsWavHeader()) {
             // A header is written before any samples. It is patched in the finally block once the
             // data length is known.
             AudioUtils.writeWavHeader(outputWriter, 11025, 1, 0);
@@ -295,10 +289,10 @@ public final class FilterPlayer extends AudioPlayer implements Marker2 {
          }
          if (realTimeOutput) {
             playbackThread = new PlaybackThread(this.outputChannels);
-            playbackThread.setChannels(dataSize);      
+            playbackThread.setDataSize(dataSize);      
             playbackThread.setListener(progressListener);
             playbackThread.setSourceInfo(label, subLabel);
-            playbackThread.setSecondaryProgress(durationMillis);
+            playbackThread.setDurationMillis(durationMillis);
 
             playbackThread.start();                           
             playbackThread.setEffect(statusListener);
@@ -321,7 +315,7 @@ public final class FilterPlayer extends AudioPlayer implements Marker2 {
 
          // Starts at -1 so the first block uses spectra[0], then 1, 2, ..., wrapping to 0.
          int spectraIndex = -1;
-         float[] spectrum2 = null;
+         float[] bankSpectrum = null;
          
          while (isStopRequested() == false) {
             
@@ -330,7 +324,7 @@ public final class FilterPlayer extends AudioPlayer implements Marker2 {
             // While paused, the history is dropped so playback resumes with a fresh block, and the
             // pause flag is polled every 200 ms.
             if (realTimeOutput && paused) {
-               bytesInHistory = 0;
+               samplesInHistory = 0;
                try {
                   Thread.sleep(200);
                }
@@ -341,34 +335,33 @@ public final class FilterPlayer extends AudioPlayer implements Marker2 {
             }
             else {
                // 512 new samples with no history, 256 after a frequency-domain block.
-               int nNewSamples = blockSize - bytesInHistory;
+               int nNewSamples = blockSize - samplesInHistory;
                
                // READ SAMPLES.
                if (profiling) prof.startTimer(0);
-               int n2 = 0;
+               int newSamples = 0;
                if (this.timeStretchEnabled) {
-                  n2 = timeStretcher.read(inBuffer, bytesInHistory, nNewSamples);
+                  newSamples = timeStretcher.read(inBuffer, samplesInHistory, nNewSamples);
                }
                else {
-                  n2 = readSamples(inputFile, inBuffer, nNewSamples, bytesInHistory);
+                  newSamples = readSamples(inputFile, inBuffer, nNewSamples, samplesInHistory);
                }
                if (profiling) prof.stopTimer(0);
-               int newSamples = n2;
 
                // PRE-PROCESSING.
                if (profiling) prof.startTimer(12);
-               int frameSize = bytesInHistory;
+               int frameSize = samplesInHistory;
                // When nothing new is read, the frame holds only the history, and no pre-filters
                // run.
                if (newSamples > 0) {
-                  frameSize = bytesInHistory + newSamples;            
-                  applyPreFilters(inBuffer, bytesInHistory, newSamples);
+                  frameSize = samplesInHistory + newSamples;            
+                  applyPreFilters(inBuffer, samplesInHistory, newSamples);
                }
                if (profiling) prof.stopTimer(12);
                
                // A frame size of 0 ends the loop for file input (see the else branch below).
                if (frameSize > 0) {
-                  // A short last frame is padded with silence, not with the previous block's samples.
+                  // A short last frame is padded with silence.
                   AudioUtils.zeroFill(inBuffer, frameSize, blockSize, 0f);
                   if (profiling) prof.startTimer(1);
                   // The copy leaves inBuffer holding the unprocessed input for the next block's
@@ -388,13 +381,13 @@ public final class FilterPlayer extends AudioPlayer implements Marker2 {
                         if (spectraIndex >= spectraCount) {
                            spectraIndex = 0;
                         }
-                        spectrum2 = filterBank.spectra[spectraIndex];
+                        bankSpectrum = filterBank.spectra[spectraIndex];
                      }                     
                      if (profiling) prof.stopTimer(3);
                      
                      if (profiling) prof.startTimer(4);
                      if (filterBank != null) {
-                        applyFilters(outSamples, spectrum2, 0);
+                        applyFilters(outSamples, bankSpectrum, 0);
                      }
                      else {
                         // Without a filter bank, every spectral filter receives a null spectrum.
@@ -425,24 +418,23 @@ public final class FilterPlayer extends AudioPlayer implements Marker2 {
                      applyPostFilters(overlap, 0, hopSize);                     
                      // interpBuffer exists only after setResampleRatio.
                      if (interpBuffer != null) {
-                        int count2 = 0;
-                        count2 = AudioUtils.resampleFloat(overlap, interpBuffer, hopSize, 
+                        int resampledCount = AudioUtils.resampleFloat(overlap, interpBuffer, hopSize, 
                                                           resampleUp, resampleDown, 0);   
                         if (realTimeOutput) {
                            // Real-time output uses floatToPcm16Quad for two output channels and
                            // floatToPcm16Stereo otherwise. File output always uses floatToPcm16.
                            if (this.outputChannels == 2) {
                               outByteCount = 
-                                 AudioUtils.floatToPcm16Quad(interpBuffer, count2, outputBuffer);
+                                 AudioUtils.floatToPcm16Quad(interpBuffer, resampledCount, outputBuffer);
                            }
                            else {
                               outByteCount = 
-                                 AudioUtils.floatToPcm16Stereo(interpBuffer, count2, outputBuffer);
+                                 AudioUtils.floatToPcm16Stereo(interpBuffer, resampledCount, outputBuffer);
                            }
                         }
                         else {
                            outByteCount = 
-                              AudioUtils.floatToPcm16(interpBuffer, count2, outputBuffer);
+                              AudioUtils.floatToPcm16(interpBuffer, resampledCount, outputBuffer);
                         }
                      }
                      else {
@@ -467,22 +459,21 @@ public final class FilterPlayer extends AudioPlayer implements Marker2 {
                      // conversion
                      applyPostFilters(outSamples, 0, hopSize * 2);                     
                      if (interpBuffer != null) {
-                        int count2 = 0;
-                        count2 = AudioUtils.resampleFloat(outSamples, interpBuffer, hopSize * 2, 
+                        int resampledCount = AudioUtils.resampleFloat(outSamples, interpBuffer, hopSize * 2, 
                                                           resampleUp, resampleDown, 0);   
                         if (realTimeOutput) {
                            if (this.outputChannels == 2) {
                               outByteCount = 
-                                 AudioUtils.floatToPcm16Quad(interpBuffer, count2, outputBuffer);
+                                 AudioUtils.floatToPcm16Quad(interpBuffer, resampledCount, outputBuffer);
                            }
                            else {
                               outByteCount = 
-                                 AudioUtils.floatToPcm16Stereo(interpBuffer, count2, outputBuffer);
+                                 AudioUtils.floatToPcm16Stereo(interpBuffer, resampledCount, outputBuffer);
                            }
                         }
                         else {
                            outByteCount = 
-                              AudioUtils.floatToPcm16(interpBuffer, count2, outputBuffer);
+                              AudioUtils.floatToPcm16(interpBuffer, resampledCount, outputBuffer);
                         }
                      }
                      else {
@@ -523,7 +514,7 @@ public final class FilterPlayer extends AudioPlayer implements Marker2 {
                   if (profiling) prof.startTimer(8);
                   if (outputWriter != null) {                        
                      outputWriter.write(outputBuffer, 0, outByteCount);
-                     if (outputWriter.isCancelled()) {
+                     if (outputWriter.isLimitReached()) {
                         // A cancelled writer stops the loop through the same stopRequested flag as
                         // halt().
                         stopRequested = true;
@@ -560,15 +551,15 @@ public final class FilterPlayer extends AudioPlayer implements Marker2 {
                   // keep the second half of the input block as history for the next block
                   if (this.frequencyDomain) {
                      AudioUtils.copyFloats(inBuffer, hopSize, inBuffer, 0, hopSize);
-                     bytesInHistory = hopSize;                  
+                     samplesInHistory = hopSize;                  
                   }
                   else {
-                     bytesInHistory = 0;
+                     samplesInHistory = 0;
                   }
                   // At the end of input, the history is cleared. The next pass then has a frame
                   // size of 0, which ends the loop.
                   if (newSamples <= 0) {
-                     bytesInHistory = 0;
+                     samplesInHistory = 0;
                   }
                   if (profiling) prof.stopTimer(10);
                   prof.stopTimer(99);
@@ -607,7 +598,7 @@ public final class FilterPlayer extends AudioPlayer implements Marker2 {
          
          // This runs after close, so the file holds all the sample data before its header is
          // patched.
-         if (outputWriter != null && outputWriter.isActive()) {
+         if (outputWriter != null && outputWriter.needsWavHeader()) {
             try {
                // fix the header to contain the correct data size information.
                AudioUtils.fixWavHeader(outputFile);
@@ -623,7 +614,7 @@ public final class FilterPlayer extends AudioPlayer implements Marker2 {
          // Real-time mode stops and joins the playback thread. File mode finishes with
          // progressListener.onFinished().
          if (realTimeOutput) {
-            release2();
+            releaseWhenDrained();
          }
          else if (progressListener != null) {
             progressListener.onFinished();          
@@ -675,8 +666,8 @@ public final class FilterPlayer extends AudioPlayer implements Marker2 {
       return samples;
    }
 
-   public final void setLooping(boolean looping) {
-      this.looping = looping;
+   public final void setReverse(boolean reverse) {
+      this.reverse = reverse;
    }
 
    public final void setFilterBank(CarrierWave filterBank) {
@@ -687,10 +678,10 @@ public final class FilterPlayer extends AudioPlayer implements Marker2 {
     * The ratio is reduced by its gcd, and interpBuffer gets 20% headroom. For (44100, 22050): up
     * 2, down 1, and the length is round(0.5 * 1.2 * 512) = 307.
     */
-   public final void setResampleRatio(int sampleRate1, int sampleRate2) {
-      int divisor = AudioUtils.gcd(sampleRate1, sampleRate2);
-      this.resampleUp = sampleRate1 / divisor;
-      this.resampleDown = sampleRate2 / divisor;
+   public final void setResampleRatio(int fromRate, int toRate) {
+      int divisor = AudioUtils.gcd(fromRate, toRate);
+      this.resampleUp = fromRate / divisor;
+      this.resampleDown = toRate / divisor;
 
       int newLength = Math.round((float) resampleDown / resampleUp * 1.2f * overlap.length);
       Logger.logInfo("interp buffer size = " + newLength);

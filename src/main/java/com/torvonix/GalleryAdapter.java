@@ -8,7 +8,6 @@ import android.widget.BaseAdapter;
 import android.widget.Gallery;
 import android.widget.ImageView;
 
-import com.torvonix.marker.GalleryStyleable;
 import com.torvonix.voice_changer_chipmunk.R;
 
 /**
@@ -32,21 +31,21 @@ public final class GalleryAdapter extends BaseAdapter {
    private boolean removeRingtone;
    private Integer[] icons;
    /**
-    * Maps a gallery position to another index, e.g. sortOrderAt(2) returns 5. The index must be 0
+    * Maps a gallery position to its action code, e.g. actionAt(2) returns 5. The index must be 0
     * to 4.
     */
-   static int[] sortOrder = {1, 2, 5, 4, 3};
+   static int[] actionCodes = {1, 2, 5, 4, 3};
    
-   public static int sortOrderAt(int index) {
-      return sortOrder[index];
+   public static int actionAt(int index) {
+      return actionCodes[index];
    }
 
-   public GalleryAdapter(Context c, boolean removeRingtone) {
-      context = c;
+   public GalleryAdapter(Context context, boolean removeRingtone) {
+      this.context = context;
       // recycle() is required once the TypedArray has been read. galleryStyle falls back to 0 when
       // the attribute is missing.
-      TypedArray array = context.obtainStyledAttributes(GalleryStyleable.MyButtonGallery);
-      this.galleryStyle = array.getResourceId(0, 0);
+      TypedArray array = context.obtainStyledAttributes(R.styleable.MyButtonGallery);
+      this.galleryStyle = array.getResourceId(R.styleable.MyButtonGallery_android_galleryItemBackground, 0);
       array.recycle();     
       this.removeRingtone = removeRingtone;
       if (removeRingtone) {

@@ -5,7 +5,7 @@ import android.widget.AdapterView;
 
 /**
  * Routes a gallery click to the static FileItemViewHolder.listener, mapping the position through
- * GalleryAdapter.sortOrderAt. Clicks are dropped while no listener is set.
+ * GalleryAdapter.actionAt. Clicks are dropped while no listener is set.
  */
 final class GalleryItemClickListener implements AdapterView.OnItemClickListener
 {
@@ -24,10 +24,10 @@ final class GalleryItemClickListener implements AdapterView.OnItemClickListener
     {
         if (FileItemViewHolder.listener != null)
         {
-            int index = GalleryAdapter.sortOrderAt(position);
+            int index = GalleryAdapter.actionAt(position);
 
-            // alternate items report index 6 in place of 4
-            if ((index == 4) && item.alternate) index = 6;
+            // ringtone items report index 6 in place of 4
+            if ((index == 4) && item.isRingtone) index = 6;
 
             FileItemViewHolder.listener.onItemSelected(index, item);
         }

@@ -48,11 +48,9 @@ public final class OggOutputStream implements AudioOutput {
    * @throws IOException if the parent directory cannot be created or the file cannot be opened
    */
   public OggOutputStream(String path) throws IOException {
-    File file = new File(path);
-    File formattedPath = file.getParentFile();
-    if (formattedPath != null && !formattedPath.exists()) {
-      boolean success = formattedPath.mkdirs();
-      if (!success) {
+    File parentDir = new File(path).getParentFile();
+    if (parentDir != null && !parentDir.exists()) {
+      if (!parentDir.mkdirs()) {
         throw new IOException("Path to file could not be created.");
       }
     }
@@ -62,17 +60,17 @@ public final class OggOutputStream implements AudioOutput {
     numBytesWritten = OggWrapper.initialize(sampleRate, channels, oggBuffer, oggBuffer.length);
     Logger.logInfo(" OggWrapper.initialize(%s, %s..) numBytesWritten = %s", sampleRate, channels, numBytesWritten);
     // Writes whatever output initialize produced before any audio arrives.
-    copyOggOutput2();
+    copyOggOutput();
   }
 
   @Override
-  public final boolean isCancelled() {
+  public final boolean isLimitReached() {
     return limitReached;
   }
 
   @Override
   public final void setProgress(int progress) {
-    // Ignores progress. The limit is compared in write against input bytes, and isCancelled
+    // Ignores progress. The limit is compared in write against input bytes, and isLimitReached
     // reports it.
     limit = 3969000;
   }
@@ -94,7 +92,7 @@ public final class OggOutputStream implements AudioOutput {
     OggWrapper.close();
   }
 
-  private void copyOggOutput2() throws IOException {
+  private void copyOggOutput() throws IOException {
     // A zero count writes nothing. Negative counts are logged and dropped. The reset stops one
     // output being written twice.
     if (numBytesWritten != 0) {
@@ -127,12 +125,12 @@ public final class OggOutputStream implements AudioOutput {
         Logger.logInfo(" sending terminating %s byte data packet to encoder ", numBytesRead);
       }
       numBytesWritten = OggWrapper.encode(inputBuffer, numBytesRead, oggBuffer, oggBuffer.length);
-      copyOggOutput2();
+      copyOggOutput();
     }
   }
 
   @Override
-  public final boolean isActive() {
+  public final boolean needsWavHeader() {
     return false;
   }
 

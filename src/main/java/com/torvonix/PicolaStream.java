@@ -66,10 +66,9 @@ public final class PicolaStream {
   float[] interpBuffer = null;
 
   /**
-   * Holds AudioUtils.getSampleRate(), not a frame length. The pitch limits below are derived from
-   * it.
+   * The pitch limits below are derived from the sample rate.
    */
-  static final int frameSize = AudioUtils.getSampleRate();
+  static final int sampleRate = AudioUtils.getSampleRate();
 
   public PicolaStream(RandomAccessFile file, float compansionRate) {
     this.file = file;
@@ -84,8 +83,8 @@ public final class PicolaStream {
       Logger.logError("Illegal compansion rate: " + compansionRate);
     }
     // Searches pitch between 60 and 250 Hz. At 11025 Hz that is 44 to 183 samples.
-    minPeriod = frameSize / 250;
-    maxPeriod = frameSize / 60;
+    minPeriod = sampleRate / 250;
+    maxPeriod = sampleRate / 60;
     searchWindow = maxPeriod;
     // Two max periods keep samples[offs + lag] in bounds. With offs < window and lag <= maxPeriod,
     // the highest index is below 2 * maxPeriod.
@@ -102,7 +101,7 @@ public final class PicolaStream {
    * Blends linearly from the fadeOut span to the fadeIn span and writes the result over fadeIn.
    */
   private void crossFade(int length, int fadeOut, int fadeIn) {
-    float scale = 1.f / (float)length;
+    float scale = 1.f / length;
     float ratio;
     float fadeOutVal;
     float fadeInVal;
@@ -290,17 +289,16 @@ public final class PicolaStream {
         }
       }
     }
-    // Counts floats, not bytes.
-    int bytesCopied = Math.min(outCount, length);
-    AudioUtils.copyFloats(outBuffer, 0, buffer, offset, bytesCopied);
-    final int bytesRemaining = outCount - bytesCopied;
-    AudioUtils.copyFloats(outBuffer, bytesCopied, outBuffer, 0, bytesRemaining);
-    outCount = bytesRemaining;
-    return bytesCopied;
+    int floatsCopied = Math.min(outCount, length);
+    AudioUtils.copyFloats(outBuffer, 0, buffer, offset, floatsCopied);
+    final int floatsRemaining = outCount - floatsCopied;
+    AudioUtils.copyFloats(outBuffer, floatsCopied, outBuffer, 0, floatsRemaining);
+    outCount = floatsRemaining;
+    return floatsCopied;
   }
 
   /**
-   * Reads processed samples and resamples them by the ratio set via setInterpolation2.
+   * Reads processed samples and resamples them by the ratio set via setInterpolation.
    * The output is written from the start of the buffer; missing samples are zero-filled.
    *
    * @return the number of resampled values produced
@@ -343,12 +341,12 @@ public final class PicolaStream {
     return AudioUtils.pcm16ToShortArray(rawBytes, nbytes, samples, offset);
   }
 
-  public final void setInterpolation2(int num, int den) {
+  public final void setInterpolation(int num, int den) {
     // Reduces the ratio, e.g. 44100/22050 becomes 2/1.
     final int greatestCommonDivisor = AudioUtils.gcd(num, den);
     num /= greatestCommonDivisor;
     den /= greatestCommonDivisor;
-    final float ratio = (float)num / (float)den;
+    final float ratio = (float)num / den;
     // Sized for 512 outputs plus 20%. Example: 2/1 gives 1229.
     int bufSize = Math.round(1.2f * ratio * 512f);
     Logger.logInfo("picola interp buffer size = " + bufSize);
@@ -360,9 +358,8 @@ public final class PicolaStream {
   /*
    * Convert samples to float values
    */
-  private void convertToFloat(int offset) {
-    // offset is a sample count taken from index 0.
-    for (int c = 0; c < offset; c++) {
+  private void convertToFloat(int count) {
+    for (int c = 0; c < count; c++) {
       // Scales 16-bit values into [-1, 1). For example, -32768 becomes -1.0.
       outBuffer[outCount] = (float) samples[c] / 32768;
       outCount++;

@@ -11,7 +11,7 @@ import android.media.AudioTrack;
  */
 public final class PlaybackThread extends Thread {
 	
-	private int channels;
+	private int dataSize;
 	
 	protected ConversionListener listener;
 	
@@ -20,12 +20,12 @@ public final class PlaybackThread extends Thread {
 	
 	private int numChannels;
 	private int bytesPerSecond;
-	private int framesPlayed;
+	private int bytesPlayed;
 	private String sourceName;
 	private String sourceTag;
-	private int secondaryProgress;
+	private int durationMillis;
 	private int lastSeconds;
-	private int lastPercent;
+	private int lastDuration;
 	private long lastUpdateTime;
 	
 	private ByteRingBuffer buffer = new ByteRingBuffer(132000, false);
@@ -50,11 +50,11 @@ public final class PlaybackThread extends Thread {
 		outputRate = 22050;
 		lastUpdateTime = 0;
 		lastSeconds = 0;
-		lastPercent = 0;
+		lastDuration = 0;
 		stopped = false;
 		aborted = false;
-		framesPlayed = 0;
-		secondaryProgress = 0;
+		bytesPlayed = 0;
+		durationMillis = 0;
 		released = false;
 		writeCounts = new int[2];
 		paused = false;
@@ -62,14 +62,14 @@ public final class PlaybackThread extends Thread {
 		this.numChannels = numChannels;
 
 		bufferSize = AudioTrack.getMinBufferSize(outputRate,
-				AudioUtils.otherChannelCount(numChannels),
+				AudioUtils.channelConfig(numChannels),
 				AudioFormat.ENCODING_PCM_16BIT);
 		// getMinBufferSize returns a negative error code on failure, and the 4800-byte floor also
 		// covers that.
 		bufferSize = Math.max(bufferSize,
 				4800);
 		track = new AudioTrack(AudioManager.STREAM_MUSIC, outputRate,
-				AudioUtils.otherChannelCount(numChannels),
+				AudioUtils.channelConfig(numChannels),
 				AudioFormat.ENCODING_PCM_16BIT, bufferSize, AudioTrack.MODE_STREAM);
 
 		Logger.logInfo(
@@ -175,12 +175,12 @@ public final class PlaybackThread extends Thread {
 					else continue;
 				}
 				
-		    	int bufferSize = this.buffer.available;
+		    	int availableBytes = this.buffer.available;
 		    	
 		    	//Playback here
-				if (bufferSize != 0) {
+				if (availableBytes != 0) {
 					
-					int bytesToWrite = Math.min(chunkSize, bufferSize);
+					int bytesToWrite = Math.min(chunkSize, availableBytes);
 					final byte[] buffer = this.buffer.buffer;
 
 					// split the read into the part up to the end of the ring and the wrapped-around part
@@ -271,19 +271,19 @@ public final class PlaybackThread extends Thread {
 						}
 					}
 
-					framesPlayed += bytesToWrite;
+					bytesPlayed += bytesToWrite;
 					if(listener != null) {
 						// Tenths of a second aligned down to 10, i.e. ten times the whole seconds:
 						// 132300 bytes at 88200 per second is 1.5 s, which gives 15 and then 10.
-						// The listener fires only when this value or the percent changes.
-						int seconds = Math.round((float) framesPlayed / (float) bytesPerSecond * 10f);
-						int percent = Math.round((float) secondaryProgress / 100f);
+						// The listener fires only when this value or the duration changes.
+						int seconds = Math.round((float) bytesPlayed / (float) bytesPerSecond * 10f);
+						int duration = Math.round((float) durationMillis / 100f);
 						seconds = AudioUtils.alignDown(seconds, 10);
-						percent = AudioUtils.alignDown(percent, 10);
-						if(lastSeconds != seconds || lastPercent != percent) {
-							listener.onProgress(sourceName, sourceTag, seconds, percent);
+						duration = AudioUtils.alignDown(duration, 10);
+						if(lastSeconds != seconds || lastDuration != duration) {
+							listener.onProgress(sourceName, sourceTag, seconds, duration);
 							lastSeconds =  seconds;
-							lastPercent = percent;
+							lastDuration = duration;
 						}
 					}	
 				}
@@ -304,8 +304,8 @@ public final class PlaybackThread extends Thread {
 		aborted = true;
 	}
 
-	public final void setChannels(int channels) {
-		this.channels = channels;
+	public final void setDataSize(int dataSize) {
+		this.dataSize = dataSize;
 	}
 	
 	
@@ -318,8 +318,8 @@ public final class PlaybackThread extends Thread {
 		this.sourceTag = sourceTag;
 	}
 	
-	public final void setSecondaryProgress(int secondaryProgress) {
-		this.secondaryProgress = secondaryProgress;
+	public final void setDurationMillis(int durationMillis) {
+		this.durationMillis = durationMillis;
 	}
 	
 	public final void setEffect(Marker effect) {

@@ -15,12 +15,12 @@ public final class WavDataWriter extends DataOutputStream implements
 	}
 
 	@Override
-	public final boolean isActive() {
+	public final boolean needsWavHeader() {
 		return true;
 	}
 	
 	@Override
-	public final boolean isCancelled() {
+	public final boolean isLimitReached() {
 		return false;
 	}
 

@@ -54,9 +54,9 @@ import java.util.ArrayList;
 				int hardwareRecordingFrequency = config[0];
 				int numChannels = config[1];
 	
-				int code = AudioUtils.otherChannelCount(numChannels);
+				int channelConfig = AudioUtils.channelConfig(numChannels);
 				int minBufferSize = 
-					AudioRecord.getMinBufferSize(hardwareRecordingFrequency, code, AudioFormat.ENCODING_PCM_16BIT);
+					AudioRecord.getMinBufferSize(hardwareRecordingFrequency, channelConfig, AudioFormat.ENCODING_PCM_16BIT);
 	
 				if (minBufferSize > 0) {
 					Logger.logInfo("viable: hardwareRecordingFrequency = %s, numChannels = %s", 
@@ -89,7 +89,7 @@ import java.util.ArrayList;
 		 * Scratch space for header integers; static, so every instance uses the same array.
 		 */
 		private static int[] headerBuffer = new int[4];
-		int bytesWrittenInTenSeconds;
+		int bytesPerSecond;
 		private int recordingFrequency;
 		private short minSample;
 		private short maxSample;
@@ -122,9 +122,8 @@ import java.util.ArrayList;
 			}
 			this.requestedConfig = requestedConfig;
 			this.recording = false;
-			AudioUtils.getSampleRate();
-			this.bytesWrittenInTenSeconds = 22050;
-			Logger.logInfo("bytesWrittenInOneSecond = " + bytesWrittenInTenSeconds);
+			this.bytesPerSecond = 22050;
+			Logger.logInfo("bytesWrittenInOneSecond = " + bytesPerSecond);
 			// Scale 5 amplifies samples strictly between -6400 and 6400; see setSampleScale.
 			setSampleScale(5);
 		}
@@ -211,13 +210,11 @@ import java.util.ArrayList;
 					AudioUtils.intToIntArray(numChannels, 2, headerBuffer);
 					AudioUtils.writeIntsToStream(dataOutputStreamInstance, 2, headerBuffer);
 
-					AudioUtils.getSampleRate();
 					int sampleRate = 11025;
 
 					AudioUtils.intToIntArray(sampleRate, 4, headerBuffer);
 					AudioUtils.writeIntsToStream(dataOutputStreamInstance, 4, headerBuffer);
 
-					AudioUtils.getSampleRate();
 					int byteRate = sampleRate * numChannels * 2;
 					AudioUtils.intToIntArray(byteRate, 4, headerBuffer);
 					AudioUtils.writeIntsToStream(dataOutputStreamInstance, 4, headerBuffer);
@@ -259,36 +256,36 @@ import java.util.ArrayList;
 				// does not throw wins. recordingFrequency and numChannels keep the last values
 				// tried.
 				for (Object sampleRateConfig : configsToTry) {
-					int[] c = null;
+					int[] config = null;
 					try {
-						c = parseConfig((String) sampleRateConfig);
+						config = parseConfig((String) sampleRateConfig);
 					} catch (NumberFormatException e) {
-						Logger.logError("parse error for sample rate config = %s ", (String) sampleRateConfig);
+						Logger.logError("parse error for sample rate config = %s ", sampleRateConfig);
 						continue;
 					}
-					recordingFrequency = c[0];
-					numChannels = c[1];
+					recordingFrequency = config[0];
+					numChannels = config[1];
 					
-					int code = AudioUtils.otherChannelCount(numChannels);
+					int channelConfig = AudioUtils.channelConfig(numChannels);
 					int minBufferSize = 
-						AudioRecord.getMinBufferSize(recordingFrequency, code, AudioFormat.ENCODING_PCM_16BIT);
+						AudioRecord.getMinBufferSize(recordingFrequency, channelConfig, AudioFormat.ENCODING_PCM_16BIT);
 					
 					float bufferSeconds = 1;
 					if (minBufferSize > 0) {
 						Logger.logInfo("using hardwareRecordingFrequency = %s, numChannels = %s", 
 							recordingFrequency, numChannels);
 						// number of minimum-size buffers needed to hold bufferSeconds of audio, plus one
-						int recordSecondsCeil = Math.round(recordingFrequency * 2 * numChannels * bufferSeconds) / minBufferSize + 1;
+						int bufferCount = Math.round(recordingFrequency * 2 * numChannels * bufferSeconds) / minBufferSize + 1;
 						Logger.logInfo("using %s second buffer %s x %s = %s", 
-							bufferSeconds, recordSecondsCeil, minBufferSize, recordSecondsCeil * minBufferSize);
+							bufferSeconds, bufferCount, minBufferSize, bufferCount * minBufferSize);
 						// Integer division; example: 44100 Hz mono with minimum 3584 gives 88200 /
 						// 3584 = 24, plus 1 is 25, so bufferSize = 89600.
-						bufferSize = recordSecondsCeil * minBufferSize;
+						bufferSize = bufferCount * minBufferSize;
 						try {
 							audioRecord = new AudioRecord(
 								MediaRecorder.AudioSource.MIC, 
 								recordingFrequency, 
-								code, 
+								channelConfig, 
 								AudioFormat.ENCODING_PCM_16BIT, 
 								bufferSize);
 							
@@ -307,23 +304,22 @@ import java.util.ArrayList;
 					fail(null, true);
 				}
 				
-				AudioUtils.getSampleRate();
 				
 				// Holds whole groups of up to 8 samples (44100 stereo), as decimateAverage reads them.
 				byte[] buffer = new byte[AudioUtils.alignDown(bufferSize, 16)];
 	
-				byte[] b = new byte[2];
+				byte[] sampleBytes = new byte[2];
 				
 				int oldAverages = 0;
 				int newAverages = 0;
 				
 				// Integer factor toward 11025 Hz: 44100 gives 4, 22050 gives 2, 48000 gives 4
-				// (effective 12000), and 8000 gives 1. withStereo also folds in channels, so 44100
+				// (effective 12000), and 8000 gives 1. decimationFactor also folds in channels, so 44100
 				// stereo gives 8.
 				int effectiveDownsamplingFactor = Math.max(recordingFrequency / 11025, 1);
-				int withStereo = effectiveDownsamplingFactor * numChannels;
+				int decimationFactor = effectiveDownsamplingFactor * numChannels;
 				int effectiveRecordingRate = recordingFrequency / effectiveDownsamplingFactor;
-				Logger.logInfo("effectiveDownsamplingFactor = %s", withStereo);
+				Logger.logInfo("effectiveDownsamplingFactor = %s", decimationFactor);
 				int num = 1;
 				int den = 1;
 				int playbackRate = 11025;
@@ -369,8 +365,8 @@ import java.util.ArrayList;
 
 					if (recording) {
 						if (bufferReadResult > 0) {
-							if (withStereo > 0) {
-								bufferReadResult = AudioUtils.decimateAverage(buffer, buffer, bufferReadResult, withStereo);
+							if (decimationFactor > 0) {
+								bufferReadResult = AudioUtils.decimateAverage(buffer, buffer, bufferReadResult, decimationFactor);
 							}
 							
 							// After resampling, the samples live in interpBuffer, so the write
@@ -406,9 +402,9 @@ import java.util.ArrayList;
 									dataOutputStreamInstance.writeByte(curVal & 0xff);
 									dataOutputStreamInstance.writeByte((curVal & 0xff00) >> 8);
 								} else {
-									b[0] = (byte) (curVal & 0xff);
-									b[1] = (byte) ((curVal & 0xff00) >> 8);
-									sink.write(b, 0, 2);
+									sampleBytes[0] = (byte) (curVal & 0xff);
+									sampleBytes[1] = (byte) ((curVal & 0xff00) >> 8);
+									sink.write(sampleBytes, 0, 2);
 								}
 							}
 							wroteSamples = true;
@@ -419,8 +415,7 @@ import java.util.ArrayList;
 								// Progress = bytes / 22050 * 10, rounded; for example, 44100 bytes
 								// gives 20. The listener hears only changed values, and reaching
 								// 54000 calls setStopRequested(true).
-								float newProgressRound = (float) bytesWritten / bytesWrittenInTenSeconds * 10;
-								int thisRound = Math.round(newProgressRound);
+								int thisRound = Math.round((float) bytesWritten / bytesPerSecond * 10);
 								if (lastProgressRound != thisRound) {
 									progressListener.onProgress(thisRound, 54000);
 									lastProgressRound = thisRound;

@@ -265,7 +265,7 @@ public class MainActivity extends Activity implements FileItemActionListener, Pr
 			runOnUiThread(new SdCardErrorRunnable(this, state));
 			return;
 		}
-		long freeMb = AudioUtils.getAvailableStorageBytes();
+		long freeMb = AudioUtils.getAvailableStorageMb();
 		if (freeMb < CRITICAL_FREE_MB) {
 			runOnUiThread(new LowSpaceDialogRunnable(this, freeMb));
 			return;
@@ -460,7 +460,7 @@ public class MainActivity extends Activity implements FileItemActionListener, Pr
 		} else if (effect.equals("Slow")) {
 			p.setSpeed(1.6f);
 		} else if (effect.equals("Reverse")) {
-			p.setLooping(true);
+			p.setReverse(true);
 		} else if (effect.equals("Echo")) {
 			p.addPostFilter(new Echo(2756, 0.5f));
 		} else if (effect.equals("Robot")) {
@@ -555,7 +555,7 @@ public class MainActivity extends Activity implements FileItemActionListener, Pr
 			for (String name : names) {
 				FileItem item = new FileItem(AudioUtils.stripExtension(name));
 				item.label = name;
-				item.alternate = new File(ringtoneDir + name).exists();
+				item.isRingtone = new File(ringtoneDir + name).exists();
 				favoriteItems.add(item);
 			}
 		}

@@ -20,7 +20,7 @@ final class PlayerCompletionCallback implements StopListener {
 		// Playback is stopped before release. action, when not null, runs on the UI thread
 		// afterwards.
 		this.player.halt();
-		this.player.release2();
+		this.player.releaseWhenDrained();
 		if (this.action != null) {
 			this.activity.runOnUiThread(this.action);
 		}

@@ -21,9 +21,9 @@ final class ReleaseOnStopListener implements StopListener {
 
 	@Override
 	public void onStopped() {
-		// halt() must come before release2(), and the player must not be used afterwards.
+		// halt() must come before releaseWhenDrained(), and the player must not be used afterwards.
 		player.halt();
-		player.release2();
+		player.releaseWhenDrained();
 		if (onDone != null) activity.runOnUiThread(onDone);
 	}
 }

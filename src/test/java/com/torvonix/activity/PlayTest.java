@@ -191,8 +191,8 @@ public class PlayTest {
         short[] tone = Wavs.readSamples(wav.getPath());
         synchronized (played) { played.reset(); }
         FilterPlayer forward = new FilterPlayer(wav.getPath(), 11025, false, 1);
-        forward.setLooping(true);
-        forward.setLooping(false);
+        forward.setReverse(true);
+        forward.setReverse(false);
         forward.run();
         assertArrayEquals(tone, Arrays.copyOf(mono(), tone.length));
 
