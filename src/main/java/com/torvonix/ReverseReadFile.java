@@ -126,9 +126,6 @@ public final class ReverseReadFile extends RandomAccessFile
 
                 for (int f = 0; f < numShorts; ++f)
                 {
-                    dst[off + f * 2]     = 3;
-                    dst[off + f * 2 + 1] = 4;
-
                     dst[off + f * 2]     = buffer[bufferIndex - 2];
                     dst[off + f * 2 + 1] = buffer[bufferIndex - 1];
                     bufferIndex -= 2;
